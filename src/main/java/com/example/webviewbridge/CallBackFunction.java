@@ -1,0 +1,7 @@
+package com.example.webviewbridge;
+
+public interface CallBackFunction {
+
+	void onCallBack(String data);
+
+}

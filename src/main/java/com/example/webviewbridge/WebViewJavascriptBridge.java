@@ -1,0 +1,7 @@
+package com.example.webviewbridge;
+
+public interface WebViewJavascriptBridge {
+	public void send(String data);
+
+	public void send(String data, CallBackFunction responseCallback);
+}
