@@ -1,4 +1,4 @@
-package com.solsarel.hysmartplus.utils.photo;
+package com.solsarel.aj.utils.photo;
 
 import java.io.File;
 
