@@ -1,0 +1,40 @@
+package com.solsarel.aj.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * 图片预览用的 ViewPager：多指缩放图片时 ViewPager 会抛出
+ * IllegalArgumentException（pointerIndex out of range），这里吞掉它，不让程序崩溃。
+ */
+public class ViewPagerFixed extends ViewPager {
+
+	public ViewPagerFixed(Context context) {
+		super(context);
+	}
+
+	public ViewPagerFixed(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		try {
+			return super.onTouchEvent(ev);
+		} catch (IllegalArgumentException ex) {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		try {
+			return super.onInterceptTouchEvent(ev);
+		} catch (IllegalArgumentException ex) {
+			return false;
+		}
+	}
+}
