@@ -1,6 +1,6 @@
-package com.solsarel.hysmartplus.response;
+package com.solsarel.aj.response;
 
-import com.solsarel.hysmartplus.model.StoreMenu;
+import com.solsarel.aj.model.StoreMenu;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
-package com.solsarel.hysmartplus.response;
+package com.solsarel.aj.response;
 
-import com.solsarel.hysmartplus.model.UserIntegral;
+import com.solsarel.aj.model.UserIntegral;
 
 import java.io.Serializable;
 import java.util.ArrayList;

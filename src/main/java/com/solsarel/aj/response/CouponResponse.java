@@ -1,6 +1,6 @@
-package com.solsarel.hysmartplus.response;
+package com.solsarel.aj.response;
 
-import com.solsarel.hysmartplus.model.CouponInfo;
+import com.solsarel.aj.model.CouponInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;

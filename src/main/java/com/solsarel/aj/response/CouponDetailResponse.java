@@ -1,4 +1,4 @@
-package com.solsarel.hysmartplus.response;
+package com.solsarel.aj.response;
 
 import java.io.Serializable;
 

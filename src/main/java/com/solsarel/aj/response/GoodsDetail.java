@@ -1,6 +1,6 @@
-package com.solsarel.hysmartplus.response;
+package com.solsarel.aj.response;
 
-import com.solsarel.hysmartplus.model.GoodsItem;
+import com.solsarel.aj.model.GoodsItem;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
-package com.solsarel.hysmartplus.response;
+package com.solsarel.aj.response;
 
-import com.solsarel.hysmartplus.entity.AccountBean;
-import com.solsarel.hysmartplus.model.UserBase;
+import com.solsarel.aj.response.AccountBean;
+import com.solsarel.aj.model.UserBase;
 
 import java.io.Serializable;
 
