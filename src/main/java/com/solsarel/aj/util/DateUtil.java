@@ -1,4 +1,4 @@
-package com.solsarel.util;
+package com.solsarel.aj.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

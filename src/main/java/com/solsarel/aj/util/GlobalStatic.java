@@ -1,4 +1,4 @@
-package com.solsarel.util;
+package com.solsarel.aj.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -91,6 +91,83 @@ public class GlobalStatic {
     	SharedPreferences settings = context.getSharedPreferences(
                 context.getPackageName(), 0);
         return settings.getString("LoginUserName", "");
+    }
+    /**
+     * 登录用户名（手机号），即 savaLoginUserConfig 保存的 LoginUserName
+     */
+    public static String getUserName(Context context)
+    {
+    	SharedPreferences settings = context.getSharedPreferences(
+                context.getPackageName(), 0);
+        return settings.getString("LoginUserName", "");
+    }
+    /**
+     * 头像图片的 Uri，按用户 uid 分别保存；没有时返回 ""
+     */
+    public static void savafromFile(Context context, String uri, long uid)
+    {
+        SharedPreferences settings = context.getSharedPreferences(
+                context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("HeadUri" + uid, uri);
+        editor.commit();
+    }
+    public static String getfromFile(Context context, long uid)
+    {
+    	SharedPreferences settings = context.getSharedPreferences(
+                context.getPackageName(), 0);
+        return settings.getString("HeadUri" + uid, "");
+    }
+    /**
+     * 省份列表缓存（地区接口返回的 json）
+     */
+    public static void saveCityA(Context context, String json)
+    {
+        SharedPreferences settings = context.getSharedPreferences(
+                context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("CityA", json);
+        editor.commit();
+    }
+    public static String getCityA(Context context)
+    {
+    	SharedPreferences settings = context.getSharedPreferences(
+                context.getPackageName(), 0);
+        return settings.getString("CityA", "");
+    }
+    /**
+     * 下一级地区列表缓存，按起始下标 start 分别保存
+     */
+    public static void saveCityB(Context context, String json, String start)
+    {
+        SharedPreferences settings = context.getSharedPreferences(
+                context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("CityB" + start, json);
+        editor.commit();
+    }
+    public static String getCityB(Context context, String start)
+    {
+    	SharedPreferences settings = context.getSharedPreferences(
+                context.getPackageName(), 0);
+        return settings.getString("CityB" + start, "");
+    }
+    /**
+     * 是否已同意打开试压软件，"0" 为已同意；没有时返回 ""
+     */
+    public static void saveSYgoto(Context context, String data)
+    {
+        SharedPreferences settings = context.getSharedPreferences(
+                context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("SYgoto", data);
+        editor.commit();
+    }
+    public static String getSYgoto(Context context)
+    {
+    	SharedPreferences settings = context.getSharedPreferences(
+                context.getPackageName(), 0);
+        return settings.getString("SYgoto", "");
     }
     /**
      * 读取assets中的文件内容

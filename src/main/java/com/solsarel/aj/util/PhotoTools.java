@@ -1,4 +1,4 @@
-package com.solsarel.util;
+package com.solsarel.aj.util;
 
 import android.content.Context;
 import android.content.Intent;
