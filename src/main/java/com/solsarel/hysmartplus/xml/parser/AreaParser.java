@@ -1,6 +1,6 @@
 package com.solsarel.hysmartplus.xml.parser;
 
-import com.solsarel.hysmartplus.entity.Area;
+import com.solsarel.aj.utils.Area;
 
 import java.io.InputStream;
 
