@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsarel.aj.R;
-import com.solsarel.util.StringUtils;
+import com.solsarel.aj.util.StringUtils;
 
 /**
  * 关于加载或等待窗口创建的公用方法
