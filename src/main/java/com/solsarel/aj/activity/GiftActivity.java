@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ccw.abase.core.ABitmap;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.example.webviewbridge.BridgeWebView;
 import com.solsarel.aj.R;
 import com.solsarel.aj.util.GlobalStatic;
 import com.solsarel.aj.util.StringUtils;

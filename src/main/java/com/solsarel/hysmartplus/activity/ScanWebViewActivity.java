@@ -11,9 +11,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ccw.abase.kit.common.T;
-import com.github.lzyzsd.jsbridge.BridgeHandler;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.example.webviewbridge.BridgeHandler;
+import com.example.webviewbridge.BridgeWebView;
+import com.example.webviewbridge.CallBackFunction;
 import com.solsarel.aj.R;
 import com.solsarel.aj.base.BaseActivity;
 import com.solsarel.util.GlobalStatic;
