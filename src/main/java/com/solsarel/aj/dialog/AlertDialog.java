@@ -1,4 +1,4 @@
-package com.solsarel.hysmartplus.dialog;
+package com.solsarel.aj.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsarel.aj.R;
-import com.solsarel.util.TextSizeUtil;
+import com.solsarel.aj.util.TextSizeUtil;
 
 public class AlertDialog extends Dialog implements android.view.View.OnClickListener {
     private LayoutInflater inflater;

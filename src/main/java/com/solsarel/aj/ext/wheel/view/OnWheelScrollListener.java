@@ -1,4 +1,4 @@
-package com.solsarel.ext.wheel.view;
+package com.solsarel.aj.ext.wheel.view;
 
 /**
  *
