@@ -48,10 +48,10 @@ public abstract class BaseHWActivity extends Activity {
      * myfindViewById for repeat lookups.
      */
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         View child= super.findViewById(id);
         if (child==null){
-            return child;
+            return null;
         }
         if(child instanceof TextView )
             ((TextView)child).setTextSize(TypedValue.COMPLEX_UNIT_PX,adjustFontSize(((TextView)child).getTextSize()));
@@ -74,7 +74,7 @@ public abstract class BaseHWActivity extends Activity {
         }else if (child.getLayoutParams() instanceof FrameLayout.LayoutParams){
             setMargin(child,2);
         }
-        return child;
+        return (T) child;
     }
     /**
      * type selects the cast: 0 for Linear, 1 for Relative, 2 for Frame. Any other value would

@@ -98,7 +98,7 @@ public class GiftActivity extends LibNewActivity {
 		
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 // 设置起始页面
-		String uid = GlobalStatic.getUid(this);
+		String uid = String.valueOf(GlobalStatic.getUid(this));
 		String url = "http://wx.qrcloud.example/wxDev/qrcode/getQrcode?type=1&uid=" + uid;
 		webView.loadUrl(url);
 		WebSettings webSettings = webView.getSettings();

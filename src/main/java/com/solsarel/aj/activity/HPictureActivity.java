@@ -352,6 +352,6 @@ public class HPictureActivity extends Activity {
 		}
 		initPoints();
 		item_grida_vp.setCurrentItem(this.position);
-		posterPager.appendList(posterImage, item_grida_vp, 0);
+		posterPager.appendList(posterImage, item_grida_vp, this.position);
 	}
 }

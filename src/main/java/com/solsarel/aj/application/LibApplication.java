@@ -45,6 +45,7 @@ public class LibApplication extends Application {
         initExceptionHandler();
 
         x.Ext.init(this);
+        com.solsarel.hysmartplus.config.IConstants.loadErrors(this);
     }
 
     void initExceptionHandler(){

@@ -242,7 +242,7 @@ public class MineFragment extends BaseFragment{
                 break;
             case 2:
                 if (isLogin()) {
-                    Intent intent = new Intent(activity, MarketWebFragment.class);
+                    Intent intent = new Intent(activity, WebViewActivity.class);
                     intent.putExtra("title", getResources().getString(
                             R.string.mine_market));
                     intent.putExtra("flag", "market");

@@ -1479,6 +1479,11 @@ public class ServiceFragment extends BaseFragment {
 
 	}
 
+	@Override
+	protected int getReSourceViewId() {
+		return R.layout.fragment_service;
+	}
+
 	//照相录像
 
 	@Override

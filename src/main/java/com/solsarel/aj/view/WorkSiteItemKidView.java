@@ -430,7 +430,7 @@ public class WorkSiteItemKidView extends LinearLayout {
 		// new window is made for each edit with the current remark.
 		changePopWindow = new ChangePopWindow(context, onClickListener,remark);
 		// 显示窗口
-		changePopWindow.showAtLocation(context.findViewById(R.id.fragment_content),
+		changePopWindow.showAtLocation((View) context.findViewById(R.id.fragment_content),
 				Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

@@ -1,4 +1,4 @@
-package com.solsarel.hysmartplus.activity;
+package com.solsarel.aj.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,8 +15,7 @@ import com.example.webviewbridge.BridgeHandler;
 import com.example.webviewbridge.BridgeWebView;
 import com.example.webviewbridge.CallBackFunction;
 import com.solsarel.aj.R;
-import com.solsarel.aj.base.BaseActivity;
-import com.solsarel.util.GlobalStatic;
+import com.solsarel.aj.util.GlobalStatic;
 
 public class ScanWebViewActivity extends BaseActivity {
 

@@ -1,4 +1,4 @@
-package com.solsarel.hysmartplus.fragment;
+package com.solsarel.aj.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,10 +17,9 @@ import android.widget.Toast;
 import com.ccw.abase.core.ABitmap;
 import com.example.webviewbridge.BridgeWebView;
 import com.solsarel.aj.R;
-import com.solsarel.aj.base.BaseFragment;
-import com.solsarel.aj.base.LibApplication;
-import com.solsarel.util.GlobalStatic;
-import com.solsarel.util.StringUtils;
+import com.solsarel.aj.application.LibApplication;
+import com.solsarel.aj.util.GlobalStatic;
+import com.solsarel.aj.util.StringUtils;
 
 public class CouponListFragment extends BaseFragment {
 	protected BridgeWebView webView;
@@ -125,6 +124,15 @@ public class CouponListFragment extends BaseFragment {
 	@Override
 	public void onClick(View v) {
 
+	}
+
+	/** MainActivity 的返回键：网页能后退则后退并返回 true，否则返回 false */
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+			webView.goBack();
+			return true;
+		}
+		return false;
 	}
 
 	public class MyWebViewClient extends WebViewClient {

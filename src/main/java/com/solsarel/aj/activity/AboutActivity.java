@@ -1,11 +1,10 @@
-package com.solsarel.hysmartplus.activity;
+package com.solsarel.aj.activity;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solsarel.aj.R;
-import com.solsarel.aj.base.BaseActivity;
 
 /**
  * 关于界面
