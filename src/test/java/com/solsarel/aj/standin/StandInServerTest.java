@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import com.solsarel.standin.StandInServer;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -29,11 +28,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The backend stand-in, called inside Robolectric the way the app's code calls its backend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StandInServerTest {
 	private static final String ERP = "http://erp.example/erp/app/api";
 	private static StandInServer server;
