@@ -96,8 +96,12 @@ final class Backend {
 	}
 
 	static int n(JSONObject o, String key, int def) {
+		return n(s(o, key), def);
+	}
+
+	static int n(String s, int def) {
 		try {
-			return Integer.parseInt(s(o, key));
+			return Integer.parseInt(s);
 		} catch (NumberFormatException e) {
 			return def;
 		}

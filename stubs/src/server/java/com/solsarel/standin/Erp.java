@@ -421,19 +421,11 @@ final class Erp {
 	private static int compare(String a, String c) {
 		String[] x = a.split("\\."), y = c.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int d = Integer.compare(i < x.length ? parse(x[i]) : 0, i < y.length ? parse(y[i]) : 0);
+			int d = Integer.compare(i < x.length ? n(x[i].trim(), 0) : 0, i < y.length ? n(y[i].trim(), 0) : 0);
 			if (d != 0) {
 				return d;
 			}
 		}
 		return 0;
-	}
-
-	private static int parse(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

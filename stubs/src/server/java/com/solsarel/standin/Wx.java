@@ -40,7 +40,7 @@ final class Wx {
 			return Http.Reply.html(qrPage(q));
 		}
 		if (path.startsWith("/file/photo/")) {
-			Photo ph = b.photos.get(Integer.parseInt(path.split("/")[3]));
+			Photo ph = b.photos.get(Backend.n(path.split("/")[3], -1));
 			return ph == null ? Http.Reply.notFound(q.path) : new Http.Reply(200, ph.type, ph.bytes);
 		}
 		try {
@@ -134,8 +134,10 @@ final class Wx {
 			}
 			case "/homepage/getHomePageList":
 				return news(q, "");
-			case "/sellactivity/getSellingActivityTopFive":
-				return news(q, "").subList(0, Math.min(5, news(q, "").size()));
+			case "/sellactivity/getSellingActivityTopFive": {
+				List<Object> all = news(q, "");
+				return all.subList(0, Math.min(5, all.size()));
+			}
 			case "/sellactivity/getSellingActivityFenye":
 				return Backend.page(news(q, s(p, "content")), Backend.n(p, "pageNum", 1), Backend.n(p, "pageSize", 20));
 			case "/sellactivity/getDistrict": {
