@@ -8,12 +8,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import com.solsarel.aj.utils.HttpTools;
 import com.solsarel.standin.StandInServer;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -57,12 +61,12 @@ public class StandInServerTest {
 		long uid = reg.getJSONObject("data").getJSONObject("userbase").getLong("uid");
 		assertEquals("张三", reg.getJSONObject("data").getJSONObject("userdetail").getString("name"));
 
-		JSONObject login = erp("http://www.erp-host.example/erp/app/api", "APP00005", new JSONObject().put("num", phone).put("pwd", "abc123"));
+		JSONObject login = erp("http://www.erp-host.example/erp/app/api", "APP00005", map("num", phone, "pwd", "abc123"));
 		assertEquals(uid, login.getJSONObject("data").getJSONObject("userbase").getLong("uid"));
 
 		// the code's IP URL goes to the stand-in as a proxy request, never to that address
 		assertEquals(System.getProperty("standin.ip"), System.getProperty("http.proxyHost"));
-		JSONObject faq = erp("http://203.0.113.10:9101/app/api", "HYXK00006", new JSONObject());
+		JSONObject faq = erp("http://203.0.113.10:9101/app/api", "HYXK00006", map());
 		assertEquals(1, faq.getJSONObject("header").getInt("succflag"));
 		assertEquals("试压时压力下降怎么办？", faq.getJSONArray("data").getJSONObject(0).getString("faq_question"));
 	}
@@ -73,7 +77,7 @@ public class StandInServerTest {
 		assertEquals(0, bad.getInt("succflag"));
 		assertEquals("请求格式错误", bad.getString("errorMsg"));
 
-		JSONObject sent = erp(ERP, "APP00000", new JSONObject().put("num", "13800000002").put("template", "SMS_109740615"));
+		JSONObject sent = erp(ERP, "APP00000", map("num", "13800000002", "template", "SMS_109740615"));
 		assertEquals(1, sent.getJSONObject("header").getInt("succflag"));
 		assertNotNull(server.smsCode("13800000002"));
 	}
@@ -82,10 +86,10 @@ public class StandInServerTest {
 	public void wrongPasswordAndStaleTokenAreRefused() throws Exception {
 		long uid = server.addUser("13800000003", "abc123", "李四");
 		String oldToken = server.token(uid);
-		JSONObject wrong = erp(ERP, "APP00005", new JSONObject().put("num", "13800000003").put("pwd", "abc124"));
+		JSONObject wrong = erp(ERP, "APP00005", map("num", "13800000003", "pwd", "abc124"));
 		assertEquals("密码错误", wrong.getJSONObject("header").getString("errorMsg"));
 
-		String token = erp(ERP, "APP00005", new JSONObject().put("num", "13800000003").put("pwd", "abc123"))
+		String token = erp(ERP, "APP00005", map("num", "13800000003", "pwd", "abc123"))
 				.getJSONObject("data").getString("token");
 		assertNotEquals(oldToken, token);
 		String wallet = "https://portal.example/wxDev/o2o/setting/wallet/balance";
@@ -143,10 +147,17 @@ public class StandInServerTest {
 		}
 	}
 
-	/** An ERP call: form field content = {"header":{"funcCode","os"},"body":{...}}. */
-	private static JSONObject erp(String url, String code, JSONObject body) throws Exception {
-		JSONObject content = new JSONObject().put("header", new JSONObject().put("funcCode", code).put("os", "Android")).put("body", body);
-		return post(url, form("content", content.toString()), null);
+	private static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** An ERP call as the app makes it: form field content = HttpTools.getRequestJson(map, code, os). */
+	private static JSONObject erp(String url, String code, Map<String, Object> body) throws Exception {
+		return post(url, form("content", HttpTools.getRequestJson(body, code, "Android")), null);
 	}
 
 	/** Saves a worksite record as WorkSitDetail does (HttpURLConnection, hand-built form); returns its id. */
@@ -155,7 +166,7 @@ public class StandInServerTest {
 		con.setRequestMethod("POST");
 		con.setDoOutput(true); // Android's HttpURLConnection allows a POST body without it; the JDK's does not
 		DataOutputStream out = new DataOutputStream(con.getOutputStream());
-		out.writeBytes("openId=&address=" + java.net.URLEncoder.encode(address, "UTF-8") + "&comment=&uid=" + uid
+		out.writeBytes("openId=&address=" + URLEncoder.encode(address, "UTF-8") + "&comment=&uid=" + uid
 				+ "&userName=%E5%BC%A0&userTel=13900000000&gcType=PPR&syFs=%E6%89%8B%E5%8A%A8%E8%AF%95%E5%8E%8B");
 		out.close();
 		return new JSONObject(read(con)).getJSONObject("data").getString("id");
