@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
@@ -236,10 +237,17 @@ public class WheelView extends View {
 		if (isCyclic && count > 0) {
 			index = ((index % count) + count) % count;
 		}
+		View view;
 		if (index < 0 || index >= count) {
-			return viewAdapter.getEmptyItem(convertView, itemsParent);
+			view = viewAdapter.getEmptyItem(convertView, itemsParent);
+		} else {
+			view = viewAdapter.getItem(index, convertView, itemsParent);
 		}
-		return viewAdapter.getItem(index, convertView, itemsParent);
+		if (view != null && view.getLayoutParams() == null) {
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		return view;
 	}
 
 	@Override
@@ -308,7 +316,7 @@ public class WheelView extends View {
 			startScrolling();
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-			post(animation);
+			postOnAnimation(animation);
 			return true;
 		}
 
@@ -342,7 +350,7 @@ public class WheelView extends View {
 				doScroll(delta);
 			}
 			if (more && !scroller.isFinished()) {
-				post(this);
+				postOnAnimation(this);
 			} else if (justifying) {
 				finishScrolling();
 			} else {
@@ -390,7 +398,7 @@ public class WheelView extends View {
 		lastScrollY = 0;
 		scroller.forceFinished(true);
 		scroller.startScroll(0, 0, 0, delta, JUSTIFY_DURATION);
-		post(animation);
+		postOnAnimation(animation);
 	}
 
 	/**
