@@ -86,10 +86,6 @@ public class WheelView extends View {
 		linePaint.setStrokeWidth(Math.max(1, getResources().getDisplayMetrics().density));
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/**
 	 * 设置 adapter；当前项超出新数据范围时移到最后一项
 	 */
@@ -118,10 +114,6 @@ public class WheelView extends View {
 		if (currentItem >= count) {
 			currentItem = Math.max(0, count - 1);
 		}
-	}
-
-	public boolean isCyclic() {
-		return isCyclic;
 	}
 
 	public void setCyclic(boolean isCyclic) {
@@ -158,10 +150,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
