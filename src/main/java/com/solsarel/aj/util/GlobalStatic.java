@@ -97,77 +97,60 @@ public class GlobalStatic {
      */
     public static String getUserName(Context context)
     {
-    	SharedPreferences settings = context.getSharedPreferences(
-                context.getPackageName(), 0);
-        return settings.getString("LoginUserName", "");
+        return getLoginUser(context);
     }
     /**
      * 头像图片的 Uri，按用户 uid 分别保存；没有时返回 ""
      */
     public static void savafromFile(Context context, String uri, long uid)
     {
-        SharedPreferences settings = context.getSharedPreferences(
-                context.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings.edit();
-        editor.putString("HeadUri" + uid, uri);
-        editor.commit();
+        putPref(context, "HeadUri" + uid, uri);
     }
     public static String getfromFile(Context context, long uid)
     {
-    	SharedPreferences settings = context.getSharedPreferences(
-                context.getPackageName(), 0);
-        return settings.getString("HeadUri" + uid, "");
+        return getPref(context, "HeadUri" + uid);
     }
     /**
      * 省份列表缓存（地区接口返回的 json）
      */
     public static void saveCityA(Context context, String json)
     {
-        SharedPreferences settings = context.getSharedPreferences(
-                context.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings.edit();
-        editor.putString("CityA", json);
-        editor.commit();
+        putPref(context, "CityA", json);
     }
     public static String getCityA(Context context)
     {
-    	SharedPreferences settings = context.getSharedPreferences(
-                context.getPackageName(), 0);
-        return settings.getString("CityA", "");
+        return getPref(context, "CityA");
     }
     /**
      * 下一级地区列表缓存，按起始下标 start 分别保存
      */
     public static void saveCityB(Context context, String json, String start)
     {
-        SharedPreferences settings = context.getSharedPreferences(
-                context.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings.edit();
-        editor.putString("CityB" + start, json);
-        editor.commit();
+        putPref(context, "CityB" + start, json);
     }
     public static String getCityB(Context context, String start)
     {
-    	SharedPreferences settings = context.getSharedPreferences(
-                context.getPackageName(), 0);
-        return settings.getString("CityB" + start, "");
+        return getPref(context, "CityB" + start);
     }
     /**
      * 是否已同意打开试压软件，"0" 为已同意；没有时返回 ""
      */
     public static void saveSYgoto(Context context, String data)
     {
-        SharedPreferences settings = context.getSharedPreferences(
-                context.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings.edit();
-        editor.putString("SYgoto", data);
-        editor.commit();
+        putPref(context, "SYgoto", data);
     }
     public static String getSYgoto(Context context)
     {
-    	SharedPreferences settings = context.getSharedPreferences(
-                context.getPackageName(), 0);
-        return settings.getString("SYgoto", "");
+        return getPref(context, "SYgoto");
+    }
+    private static void putPref(Context context, String key, String value)
+    {
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .edit().putString(key, value).commit();
+    }
+    private static String getPref(Context context, String key)
+    {
+        return context.getSharedPreferences(context.getPackageName(), 0).getString(key, "");
     }
     /**
      * 读取assets中的文件内容
