@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
@@ -85,10 +86,6 @@ public class WheelView extends View {
 		linePaint.setStrokeWidth(Math.max(1, getResources().getDisplayMetrics().density));
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/**
 	 * 设置 adapter；当前项超出新数据范围时移到最后一项
 	 */
@@ -117,10 +114,6 @@ public class WheelView extends View {
 		if (currentItem >= count) {
 			currentItem = Math.max(0, count - 1);
 		}
-	}
-
-	public boolean isCyclic() {
-		return isCyclic;
 	}
 
 	public void setCyclic(boolean isCyclic) {
@@ -157,10 +150,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
@@ -236,10 +225,17 @@ public class WheelView extends View {
 		if (isCyclic && count > 0) {
 			index = ((index % count) + count) % count;
 		}
+		View view;
 		if (index < 0 || index >= count) {
-			return viewAdapter.getEmptyItem(convertView, itemsParent);
+			view = viewAdapter.getEmptyItem(convertView, itemsParent);
+		} else {
+			view = viewAdapter.getItem(index, convertView, itemsParent);
 		}
-		return viewAdapter.getItem(index, convertView, itemsParent);
+		if (view != null && view.getLayoutParams() == null) {
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		return view;
 	}
 
 	@Override
@@ -308,7 +304,7 @@ public class WheelView extends View {
 			startScrolling();
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-			post(animation);
+			postOnAnimation(animation);
 			return true;
 		}
 
@@ -342,7 +338,7 @@ public class WheelView extends View {
 				doScroll(delta);
 			}
 			if (more && !scroller.isFinished()) {
-				post(this);
+				postOnAnimation(this);
 			} else if (justifying) {
 				finishScrolling();
 			} else {
@@ -390,7 +386,7 @@ public class WheelView extends View {
 		lastScrollY = 0;
 		scroller.forceFinished(true);
 		scroller.startScroll(0, 0, 0, delta, JUSTIFY_DURATION);
-		post(animation);
+		postOnAnimation(animation);
 	}
 
 	/**
