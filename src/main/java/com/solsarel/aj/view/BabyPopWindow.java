@@ -1,4 +1,4 @@
-package com.solsarel.hysmartplus.view;
+package com.solsarel.aj.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solsarel.aj.R;
-import com.solsarel.util.UILUtils;
+import com.solsarel.aj.util.UILUtils;
 
 @SuppressLint("CommitPrefEdits")
 public class BabyPopWindow implements PopupWindow.OnDismissListener, android.view.View.OnClickListener{
