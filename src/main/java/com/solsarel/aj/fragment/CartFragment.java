@@ -21,7 +21,7 @@ import com.solsarel.aj.R;
 import com.solsarel.aj.activity.LoginActivity;
 import com.solsarel.aj.activity.MainActivity;
 import com.solsarel.aj.activity.VerifyOrderActivity;
-import com.solsarel.aj.baoyz.swipemenulistview.SwipeMenuListView;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.solsarel.aj.model.CartItem;
 import com.solsarel.aj.model.CartList;
 import com.solsarel.aj.response.CartResponse;
