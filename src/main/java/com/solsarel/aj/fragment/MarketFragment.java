@@ -375,7 +375,7 @@ public class MarketFragment extends BaseFragment {
 
 			case R.id.layout_order1:
 				if (isLogin()) {
-					String uidorder = GlobalStatic.getUid(activity);
+					String uidorder = ""+GlobalStatic.getUid(activity);
 					String urlOrder = "http://points.example/web/jifen/integralList?userid="
 							+ uidorder + "&khdm="+choosekhdm;
 
