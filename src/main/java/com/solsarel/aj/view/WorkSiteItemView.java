@@ -355,7 +355,7 @@ public class WorkSiteItemView extends LinearLayout {
 	public void showEditPopWin(String remarks) {
 		changePopWindow = new ChangePopWindow(mainActivity, onClickListener,
 				remarks);
-		changePopWindow.showAtLocation(mainActivity
+		changePopWindow.showAtLocation((View) mainActivity
 				.findViewById(R.id.fragment_content), Gravity.CENTER, 0, 0);
 	}
 
