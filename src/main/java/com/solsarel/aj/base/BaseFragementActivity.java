@@ -8,9 +8,10 @@ import android.view.View;
 import android.view.Window;
 
 import com.solsarel.aj.R;
-import com.solsarel.util.ACache;
-import com.solsarel.util.AppManager;
-import com.solsarel.util.DataDefine;
+import com.solsarel.aj.application.LibApplication;
+import com.ccw.abase.core.ACache;
+import com.solsarel.aj.util.AppManager;
+import com.solsarel.aj.util.DataDefine;
 
 import java.io.Serializable;
 

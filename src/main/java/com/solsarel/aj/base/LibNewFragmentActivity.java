@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solsarel.util.GlobalStatic;
+import com.solsarel.aj.util.GlobalStatic;
 
 /**
  * 实现了通用的Fragement工具

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsarel.aj.R;
-import com.solsarel.aj.base.LibNewActivity;
+import com.solsarel.aj.activity.LibNewActivity;
 import com.solsarel.hysmartplus.adapter.BackAdapter;
 import com.solsarel.hysmartplus.entity.Order;
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsarel.aj.R;
-import com.solsarel.aj.base.BaseActivity;
+import com.solsarel.aj.activity.BaseActivity;
 import com.solsarel.hysmartplus.entity.Order;
 
 /**
