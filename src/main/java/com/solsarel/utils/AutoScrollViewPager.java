@@ -6,13 +6,14 @@ import android.os.Looper;
 import android.util.AttributeSet;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+
+import com.solsarel.aj.utils.MyViewPager;
 
 /**
  * 自动轮播的 ViewPager（首页轮播图）：startAutoScroll 后每隔 interval 毫秒翻到下一页，
  * stopAutoScroll 停止。到最后一页时，slideBorderMode 为 1 回到第一页，否则停在最后一页。
  */
-public class AutoScrollViewPager extends ViewPager {
+public class AutoScrollViewPager extends MyViewPager {
 
 	/** 到最后一页时回到第一页 */
 	public static final int SLIDE_BORDER_MODE_CYCLE = 1;
