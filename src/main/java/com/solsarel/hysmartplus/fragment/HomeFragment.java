@@ -2,7 +2,7 @@ package com.solsarel.hysmartplus.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,20 +19,20 @@ import com.ccw.abase.kit.common.T;
 import com.ccw.abase.kit.network.NetworkKit;
 import com.ccw.abase.kit.ui.ScreenKit;
 import com.solsarel.aj.R;
-import com.solsarel.aj.base.BaseFragment;
+import com.solsarel.aj.fragment.BaseFragment;
 import com.solsarel.hysmartplus.activity.HomeScrollDetailsActivity;
 import com.solsarel.hysmartplus.activity.NewsActivity;
 import com.solsarel.hysmartplus.activity.NewsDetailsActivity;
 import com.solsarel.hysmartplus.adapter.NewsAdapter;
-import com.solsarel.hysmartplus.adapter.PosterPagerAdapter;
+import com.solsarel.aj.adapter.PosterPagerAdapter;
 import com.solsarel.hysmartplus.listener.PosterClickListener;
 import com.solsarel.hysmartplus.model.HomeImgDetail;
 import com.solsarel.hysmartplus.model.HomeListDetail;
 import com.solsarel.hysmartplus.model.HomeScrollDetail;
 import com.solsarel.hysmartplus.response.HomeListResponse;
-import com.solsarel.hysmartplus.view.MyDefineListView;
-import com.solsarel.util.GlobalStatic;
-import com.solsarel.util.StringUtils;
+import com.solsarel.aj.view.MyDefineListView;
+import com.solsarel.aj.util.GlobalStatic;
+import com.solsarel.aj.util.StringUtils;
 import com.solsarel.utils.AutoScrollViewPager;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -138,7 +138,6 @@ public class HomeFragment extends BaseFragment {
 		
 		initPoints(); // 生成原始的小点
 	    initPoster(); // 初始化轮播图
-		posterPager.appendList(imageViewList);
 		
 		home_listview_news.setAdapter(newAdapter);
 		home_listview_news.setVerticalScrollBarEnabled(false);	
@@ -302,7 +301,7 @@ public class HomeFragment extends BaseFragment {
 				imageViewList.add(img);
 			}
 			PosterClickListener.list = data; 
-			posterPager.notifyDataSetChanged();
+			posterPager.appendList(posterImage, home_poster_paper, 0);
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
