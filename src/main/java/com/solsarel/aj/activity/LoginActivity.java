@@ -514,6 +514,10 @@ public class LoginActivity extends LibNewActivity
 							savaConfig();
 						}
 					}).start();
+					if(isTaskRoot())
+					{
+						goActivity(MainActivity.class);
+					}
 					finish();
 				}
 				break;
