@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start command (mvn -q test -Pstart [-Dstart.phone=... -Dstart.password=...]): starts the
  * backend stand-in, launches the manifest's launcher and follows every activity it starts, printing
  * each screen's visible texts and writing target/screens/NN-ClassName.png. With a phone and
- * password it logs in on the login screen, opens the app again and taps MainActivity's five tabs.
+ * password it logs in on the login screen, follows it to MainActivity and taps its five tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,11 +70,12 @@ public class StartApp {
 				((EditText) screen.findViewById(R.id.password_edit)).setText(password);
 				screen.findViewById(R.id.login_button).performClick();
 				final Activity login = screen;
-				waitFor(login::isFinishing, 15);
+				final Intent[] next = new Intent[1];
+				waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 15);
 				show(login, "LoginActivity-after");
-				System.out.println(login.isFinishing() ? "-- logged in; the login screen closed. Opening the app again from its launcher."
+				System.out.println(next[0] != null ? "-- logged in; the login screen opened " + next[0].getComponent().getShortClassName()
 						: "-- login did not finish");
-				screen = login.isFinishing() ? launch() : login;
+				screen = next[0] != null ? follow(next[0]) : login;
 			}
 			if (screen instanceof MainActivity) {
 				MainActivity main = (MainActivity) screen;
@@ -97,6 +98,12 @@ public class StartApp {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		String launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
 		intent.setClassName(app, launcher);
+		return follow(intent);
+	}
+
+	/** Builds the activity the intent names and follows each activity started after it; returns the last. */
+	@SuppressWarnings("unchecked")
+	private Activity follow(Intent intent) throws Exception {
 		org.robolectric.android.controller.ActivityController<? extends Activity> controller = null;
 		while (intent != null) {
 			if (controller != null) {
