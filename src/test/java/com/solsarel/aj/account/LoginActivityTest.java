@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen as the launcher opens it: by password, by SMS code, and the refusals. */
@@ -94,6 +95,7 @@ public class LoginActivityTest {
 		LoginActivity login = fromLauncher();
 		login.findViewById(R.id.login_button).performClick();
 		assertEquals("手机号码不能为空！", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
 
 		type(login, R.id.user_name_edit, "13900000003");
 		type(login, R.id.password_edit, "wrong1");
