@@ -25,6 +25,8 @@ public class PosterPagerAdapter extends PagerAdapter {
 	}
 
 	private final List<String> urls = new ArrayList<String>();
+	/** 首页轮播图：调用方给的 ImageView 列表（之后由调用方填充并 notifyDataSetChanged） */
+	private List<ImageView> imageViews;
 	private final Context context;
 	private final PosterPicInterface posterPicInterface;
 
@@ -40,9 +42,15 @@ public class PosterPagerAdapter extends PagerAdapter {
 		viewPager.setCurrentItem(position);
 	}
 
+	/** 轮播图：每页显示列表里的一个 ImageView */
+	public void appendList(List<ImageView> setImageViews) {
+		imageViews = setImageViews;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
-		return urls.size();
+		return imageViews != null ? imageViews.size() : urls.size();
 	}
 
 	@Override
@@ -52,9 +60,14 @@ public class PosterPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		final ImageView imageView = new ImageView(context);
-		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		UILUtils.displayImage(context, urls.get(position), imageView);
+		final ImageView imageView;
+		if (imageViews != null) {
+			imageView = imageViews.get(position);
+		} else {
+			imageView = new ImageView(context);
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			UILUtils.displayImage(context, urls.get(position), imageView);
+		}
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

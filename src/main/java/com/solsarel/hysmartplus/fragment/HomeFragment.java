@@ -138,6 +138,7 @@ public class HomeFragment extends BaseFragment {
 		
 		initPoints(); // 生成原始的小点
 	    initPoster(); // 初始化轮播图
+		posterPager.appendList(imageViewList);
 		
 		home_listview_news.setAdapter(newAdapter);
 		home_listview_news.setVerticalScrollBarEnabled(false);	
@@ -301,7 +302,7 @@ public class HomeFragment extends BaseFragment {
 				imageViewList.add(img);
 			}
 			PosterClickListener.list = data; 
-			posterPager.appendList(posterImage, home_poster_paper, 0);
+			posterPager.notifyDataSetChanged();
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
