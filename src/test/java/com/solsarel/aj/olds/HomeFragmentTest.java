@@ -90,6 +90,11 @@ public class HomeFragmentTest {
 		TextView shown = Robolectric.buildActivity(NewsDetailsActivity.class, top).setup().get().findViewById(R.id.old_news_title);
 		assertEquals("积分商城新品上架", shown.getText().toString());
 
+		list.performItemClick(null, 1, 1);
+		Intent row = shadowOf(app).getNextStartedActivity();
+		assertEquals(NewsDetailsActivity.class.getName(), row.getComponent().getClassName());
+		assertEquals("春季管材焕新活动", ((HomeListDetail) row.getSerializableExtra("newModle")).getTitle());
+
 		home.findViewById(R.id.txt_morepro).performClick();
 		assertEquals(NewsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
