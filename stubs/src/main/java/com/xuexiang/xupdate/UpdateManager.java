@@ -1,6 +1,7 @@
 // Stand-in for XUpdate (com.xuexiang.xupdate): UpdateManager, made by XUpdate.newBuild(context);
 // download(url, listener) saves the APK into the cache dir through XUpdate's IUpdateHttpService and,
-// if the listener's onCompleted returns true, opens the install screen.
+// if the listener's onCompleted returns true, opens the install screen; a failed download is
+// reported to XUpdate's failure listener (UpdateError 4000) and to the listener.
 package com.xuexiang.xupdate;
 
 import android.content.Context;
@@ -48,6 +49,7 @@ public class UpdateManager {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        _XUpdate.onUpdateError(4000, throwable.getMessage());
                         listener.onError(throwable);
                     }
                 });

@@ -1,8 +1,8 @@
 // Stand-in for XUpdate (com.xuexiang.xupdate): XUpdate, the global settings (XUpdate.get()...init)
 // and XUpdate.newBuild(context) for an UpdateManager. Only APK downloads are done here, through
 // the IUpdateHttpService set; this stand-in makes no update checks, so the settings that only
-// shape those checks (debug, Wi-Fi only, GET, auto mode, params, failure listener, silent
-// install) are taken and not kept.
+// shape those checks (debug, Wi-Fi only, GET, auto mode, params, silent install) are taken and
+// not kept. The failure listener is told of a failed download (UpdateError 4000).
 package com.xuexiang.xupdate;
 
 import android.app.Application;
@@ -16,6 +16,7 @@ public class XUpdate {
     private static final XUpdate INSTANCE = new XUpdate();
 
     private IUpdateHttpService updateHttpService;
+    private OnUpdateFailureListener onUpdateFailureListener;
 
     public static XUpdate get() {
         return INSTANCE;
@@ -46,6 +47,7 @@ public class XUpdate {
     }
 
     public XUpdate setOnUpdateFailureListener(OnUpdateFailureListener listener) {
+        this.onUpdateFailureListener = listener;
         return this;
     }
 
@@ -63,5 +65,9 @@ public class XUpdate {
 
     IUpdateHttpService getIUpdateHttpService() {
         return updateHttpService;
+    }
+
+    OnUpdateFailureListener getOnUpdateFailureListener() {
+        return onUpdateFailureListener;
     }
 }

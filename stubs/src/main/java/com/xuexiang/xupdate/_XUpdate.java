@@ -1,5 +1,6 @@
 // Stand-in for XUpdate (com.xuexiang.xupdate): _XUpdate, the install of a downloaded APK, by the
-// system's install screen (file shared through the app's FileProvider, "<package>.fileProvider").
+// system's install screen (file shared through the app's FileProvider, "<package>.fileProvider"),
+// and the report of an update error to the failure listener set on XUpdate.
 package com.xuexiang.xupdate;
 
 import android.content.Context;
@@ -8,6 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.content.FileProvider;
+
+import com.xuexiang.xupdate.entity.UpdateError;
+import com.xuexiang.xupdate.listener.OnUpdateFailureListener;
 
 import java.io.File;
 
@@ -25,5 +29,13 @@ public class _XUpdate {
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** Tells the failure listener set on XUpdate (if any) of an error; 4000 is a failed download. */
+    public static void onUpdateError(int code, String message) {
+        OnUpdateFailureListener listener = XUpdate.get().getOnUpdateFailureListener();
+        if (listener != null) {
+            listener.onFailure(new UpdateError(code, message));
+        }
     }
 }

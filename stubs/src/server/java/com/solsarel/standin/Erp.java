@@ -16,13 +16,19 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solsarel.standin.Backend.Refused;
 import com.solsarel.standin.Backend.User;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 final class Erp {
 	private final Backend b;
@@ -427,5 +433,23 @@ final class Erp {
 			}
 		}
 		return 0;
+	}
+
+	/** The path part of the release's download URL (seed "app".path). */
+	String releasePath() {
+		return URI.create(b.seed.getJSONObject("app").getString("path")).getPath();
+	}
+
+	/**
+	 * The release's package file: the app's own built package (its manifest names the app's
+	 * package), as the test configuration of this build names it.
+	 */
+	Http.Reply releasePackage() throws IOException {
+		Properties c = new Properties();
+		try (InputStream in = Erp.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+			c.load(in);
+		}
+		byte[] apk = Files.readAllBytes(Paths.get(c.getProperty("android_resource_apk")));
+		return new Http.Reply(200, "application/vnd.android.package-archive", apk);
 	}
 }

@@ -95,6 +95,8 @@ public final class StandInServer implements AutoCloseable {
 					r = wx.handle(q);
 				} else if (p.endsWith("/crash/save/log")) {
 					r = wx.crashLog(q);
+				} else if (p.equals(erp.releasePath())) {
+					r = erp.releasePackage();
 				} else if (p.equals("/standin/qr.png")) {
 					r = Http.Reply.png(Http.qr(q.get("text")));
 				} else if (p.startsWith("/standin/img/")) {
@@ -181,6 +183,14 @@ public final class StandInServer implements AutoCloseable {
 	public List<Map<String, String>> crashLogs() {
 		synchronized (backend) {
 			return new java.util.ArrayList<>(backend.crashLogs);
+		}
+	}
+
+	/** Sets the release the version check (APP00018) offers: its version name and download URL. */
+	public void setRelease(String version, String path) {
+		synchronized (backend) {
+			backend.seed.getJSONObject("app").put("version", version);
+			backend.seed.getJSONObject("app").put("path", path);
 		}
 	}
 }
