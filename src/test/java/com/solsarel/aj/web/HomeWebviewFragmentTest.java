@@ -133,16 +133,23 @@ public class HomeWebviewFragmentTest {
 	}
 
 	@Test
-	public void scanAndScanQRCodeHandTheCodeToThePage() throws Exception {
+	public void scanScanQRCodeAndOpenCameraHandTheCodeToThePage() throws Exception {
 		start();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET);
+		String id = null;
 		for (String handler : new String[]{"scan", "scanQRCode"}) {
-			String id = Page.call(web, handler, null);
+			id = Page.call(web, handler, null);
 			ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
 			assertEquals("scan".equals(handler) ? 5 : 6, opened.requestCode);
 			Page.scan(main, opened, "http://wx.example/qr/" + handler);
 			assertEquals("{\"scan\":\"http://wx.example/qr/" + handler + "\"}", Page.reply(web, id));
 		}
+		// openCamera keeps no callback of its own: the code goes to the last one stored
+		Page.call(web, "openCamera", null);
+		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(5, opened.requestCode);
+		Page.scan(main, opened, "6901234567892");
+		assertEquals("{\"scan\":\"6901234567892\"}", Page.reply(web, id));
 	}
 
 	@Test
