@@ -150,6 +150,23 @@ public final class StandInServer implements AutoCloseable {
 		}
 	}
 
+	/** Sets the user's real-name state (0 none, 1 under review, 2 certified, other refused), its message and wallet balance. */
+	public void setCert(long uid, String state, String msg, String wallet) {
+		synchronized (backend) {
+			Backend.User u = backend.user(uid);
+			u.certState = state;
+			u.certMsg = msg;
+			u.wallet = wallet;
+		}
+	}
+
+	/** The user's profile (AccountBean fields) as the stand-in holds it. */
+	public Map<String, Object> detail(long uid) {
+		synchronized (backend) {
+			return new java.util.LinkedHashMap<>(backend.user(uid).detail);
+		}
+	}
+
 	public int points(long uid, String khdm) {
 		synchronized (backend) {
 			return backend.account(backend.user(uid), khdm)[0];
