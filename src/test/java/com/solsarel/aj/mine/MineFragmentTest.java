@@ -1,12 +1,17 @@
 package com.solsarel.aj.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +26,13 @@ import com.solsarel.aj.StandInRule;
 import com.solsarel.aj.activity.LoginActivity;
 import com.solsarel.aj.activity.MainActivity;
 import com.solsarel.aj.activity.ScanWebViewActivity;
+import com.solsarel.aj.activity.SetActivity;
 import com.solsarel.aj.activity.WebViewActivity;
 import com.solsarel.aj.activity.WorkSiteListActivity;
+import com.solsarel.aj.util.GlobalStatic;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Mine tab (MineFragment) of MainActivity, tried as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +160,38 @@ public class MineFragmentTest {
 		assertEquals(ScanWebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("经销商绑定", page.getStringExtra("title"));
 		assertEquals("http://dealer.example/bind?userid=" + uid, page.getStringExtra("url"));
+	}
+	@Test
+	public void avatarPickedAndCroppedIsKeptPerUidAndShownAgain() throws Exception {
+		long uid = rule.login("13900000104", "abc123");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		File png = new File(app.getCacheDir(), "face.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MainActivity main = mineTab();
+		View mine = main.mFragments[4].getView();
+		next();
+		mine.findViewById(R.id.head_img).performClick();
+		assertEquals("没有sd卡", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mine.findViewById(R.id.head_img).performClick();
+		Intent pick = next();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent crop = next();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.fromFile(png), crop.getData());
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		assertEquals(Uri.fromFile(png).toString(), GlobalStatic.getfromFile(app, uid));
+		assertEquals(0, GlobalStatic.getfromFile(app, uid + 1).length());
+
+		View again = mineTab().mFragments[4].getView();
+		assertTrue(((ImageView) again.findViewById(R.id.head_img)).getDrawable() instanceof BitmapDrawable);
+		mine.findViewById(R.id.sz_btn).performClick();
+		Intent set = next();
+		assertEquals(SetActivity.class.getName(), set.getComponent().getClassName());
+		SetActivity settings = Robolectric.buildActivity(SetActivity.class, set).setup().get();
+		assertTrue(((ImageView) settings.findViewById(R.id.head_img)).getDrawable() instanceof BitmapDrawable);
 	}
 }
