@@ -146,7 +146,7 @@ public class CityDqActivity extends LibNewActivity {
 				}
 				start = city_lists.get(position).getCidx()[0];
 				end = city_lists.get(position).getCidx()[1];
-				String cityDqStr = GlobalStatic.getCityB(CityDqActivity.this, start + "");
+				String cityDqStr = GlobalStatic.getCityB(CityDqActivity.this, Key + start);
 				cityLevel = "B";
 				if (StringUtils.isEmpty(cityDqStr)) {
 					loadData();
@@ -226,7 +226,7 @@ public class CityDqActivity extends LibNewActivity {
 					GlobalStatic.saveCityA(CityDqActivity.this, JSON.toJSONString(response.getData()));
 					break;
 				case "B":
-					GlobalStatic.saveCityB(CityDqActivity.this, JSON.toJSONString(response.getData()), start + "");
+					GlobalStatic.saveCityB(CityDqActivity.this, JSON.toJSONString(response.getData()), Key + start);
 					break;
 				}
 			}
