@@ -76,6 +76,16 @@ public class MineFragmentTest {
 		assertEquals("测试用户", ((TextView) main.findViewById(R.id.txt_name)).getText().toString());
 		assertEquals("13900000101", ((TextView) main.findViewById(R.id.name_text)).getText().toString());
 		assertEquals(R.drawable.identity_1, shadowOf(((ImageView) main.findViewById(R.id.rz_img)).getDrawable()).getCreatedFromResId());
+
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		next();
+		rz.performClick();
+		Intent certPage = next();
+		rule.server.setCert(uid, "3", "认证未通过", "128.50");
+		shadowOf(main).receiveResult(certPage, Activity.RESULT_OK, null);
+		StandInRule.await(() -> "认证未通过".equals(rz.getText().toString()));
+		assertEquals("认证未通过", rz.getText().toString());
+		assertEquals(R.drawable.identity, shadowOf(((ImageView) main.findViewById(R.id.rz_img)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
