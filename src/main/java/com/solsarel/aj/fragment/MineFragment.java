@@ -166,11 +166,14 @@ public class MineFragment extends BaseFragment{
 		txt_integal=v.findViewById(R.id.txt_integal);
 		
 		layout_yhhistory=v.findViewById(R.id.layout_yhhistory);
+		layout_yhhistory.setOnClickListener(this);
 		layout_gift=v.findViewById(R.id.layout_gift);
+		layout_gift.setOnClickListener(this);
 		txt_morepro=v.findViewById(R.id.txt_morepro);
 		morepro_txt=v.findViewById(R.id.morepro_txt);
 		morepro_txt.setOnClickListener(this);
 		order_layout=v.findViewById(R.id.order_layout);
+		order_layout.setOnClickListener(this);
 		
         func_byself.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

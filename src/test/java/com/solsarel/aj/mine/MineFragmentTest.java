@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.huawei.hms.hmsscankit.ScanStandInActivity;
 import com.solsarel.aj.R;
 import com.solsarel.aj.StandInRule;
+import com.solsarel.aj.activity.ChangePhoneActivity;
+import com.solsarel.aj.activity.GiftActivity;
 import com.solsarel.aj.activity.LoginActivity;
 import com.solsarel.aj.activity.MainActivity;
 import com.solsarel.aj.activity.ScanWebViewActivity;
@@ -129,6 +131,16 @@ public class MineFragmentTest {
 				new Intent(app, ScanWebViewActivity.class).putExtra("title", "钱包余额").putExtra("url", h + "gwallet/gwallet.html")).setup().get();
 		assertEquals("钱包余额", ((TextView) wallet.findViewById(R.id.home_news_title)).getText().toString());
 		assertEquals(h + "gwallet/gwallet.html", shadowOf((android.webkit.WebView) wallet.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		main.findViewById(R.id.order_layout).performClick();
+		Intent orders = next();
+		assertEquals(WebViewActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals("我的订单", orders.getStringExtra("title"));
+		assertEquals("http://portal.example/hyaj/gmyorder/gmyorderlist.html?uid=" + uid, orders.getStringExtra("url"));
+		main.findViewById(R.id.layout_gift).performClick();
+		assertEquals(GiftActivity.class.getName(), next().getComponent().getClassName());
+		main.findViewById(R.id.layout_yhhistory).performClick();
+		assertEquals(ChangePhoneActivity.class.getName(), next().getComponent().getClassName());
 
 		GridView grid = main.findViewById(R.id.func_byself);
 		grid.performItemClick(null, 1, 1);
