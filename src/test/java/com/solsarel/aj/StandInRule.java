@@ -11,7 +11,11 @@ import com.solsarel.aj.activity.WelcomeActivity;
 import com.solsarel.aj.util.GlobalStatic;
 import com.solsarel.standin.StandInServer;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -59,5 +63,15 @@ public class StandInRule extends ExternalResource {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Robolectric gives each test its own storage, but FileProvider keeps the roots it read in a
+	 * static cache: lets it read them anew for this test.
+	 */
+	public static void freshFileProviderRoots() throws ReflectiveOperationException {
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 }

@@ -52,6 +52,7 @@ public class ForcedUpdateTest {
 	/** Logs in, offers the release, opens the main screen and waits for the version reply. */
 	private void startWithRelease(String phone, String version, String url) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StandInRule.freshFileProviderRoots();
 		standIn.server.setRelease(version, url);
 		standIn.login(phone, "abc123");
 		ShadowLog.clear();

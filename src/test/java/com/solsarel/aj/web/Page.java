@@ -10,14 +10,12 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
-
 import com.example.webviewbridge.BridgeWebView;
 import com.huawei.hms.hmsscankit.ScanStandInActivity;
+import com.solsarel.aj.StandInRule;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,8 +85,6 @@ final class Page {
 		}
 		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		StandInRule.freshFileProviderRoots();
 	}
 }
