@@ -19,6 +19,8 @@ import com.solsarel.standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +57,7 @@ public class StartApp {
 			old[i].delete();
 		}
 		screens.mkdirs();
+		standardStatusBar();
 		try (StandInServer server = StandInServer.start()) {
 			if (!phone.isEmpty()) {
 				try {
@@ -94,6 +97,22 @@ public class StartApp {
 
 	/** Launches the MAIN/LAUNCHER activity and follows each activity started after it; returns the last. */
 	@SuppressWarnings("unchecked")
+	/**
+	 * Robolectric draws no status bar unless asked (only through its package-private SystemUi), and
+	 * the app draws its coloured strip where a device's bar is: asks for the bar, so that the pictures
+	 * lay the screens out below it as a device does.
+	 */
+	private static void standardStatusBar() throws ReflectiveOperationException {
+		Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+		Method forDefaultDisplay = systemUi.getDeclaredMethod("systemUiForDefaultDisplay");
+		Method setBehavior = systemUi.getDeclaredMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+		Field standard = systemUi.getDeclaredField("STANDARD_STATUS_BAR");
+		forDefaultDisplay.setAccessible(true);
+		setBehavior.setAccessible(true);
+		standard.setAccessible(true);
+		setBehavior.invoke(forDefaultDisplay.invoke(null), standard.get(null));
+	}
+
 	private Activity launch() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		String launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
