@@ -170,6 +170,13 @@ public final class StandInServer implements AutoCloseable {
 		}
 	}
 
+	/** Sets a cart quantity (goodsId of the seed data), as the cart call does for a quantity above 0. */
+	public void putInCart(long uid, String goodsId, int qty) {
+		synchronized (backend) {
+			backend.user(uid).cart.put(goodsId, qty);
+		}
+	}
+
 	/** The user's worksite records as the list call returns them (children = photos). */
 	public List<Object> records(long uid) {
 		synchronized (backend) {
