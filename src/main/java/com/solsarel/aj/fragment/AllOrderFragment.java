@@ -525,6 +525,7 @@ public class AllOrderFragment extends Fragment {
 		isDestroy = true;
 		super.onDestroyView();
 		ViewGroup parent = (ViewGroup) rootView.getParent();
-		parent.removeView(rootView);
+		if (parent != null) // the fragment library has taken the view out of its container already
+			parent.removeView(rootView);
 	}
 }

@@ -268,7 +268,8 @@ public class CartFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		ViewGroup parent = (ViewGroup) layout.getParent();
-		parent.removeView(layout);
+		if (parent != null) // the fragment library has taken the view out of its container already
+			parent.removeView(layout);
 	}
 
 	private int getNum(TextView tv) {

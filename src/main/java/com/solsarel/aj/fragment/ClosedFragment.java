@@ -477,6 +477,7 @@ public class ClosedFragment extends Fragment{
     public void onDestroyView() {
         isDestroy = true;
         super.onDestroyView();
-        ((ViewGroup) rootView.getParent()).removeView(rootView);
+        if (rootView.getParent() != null) // the fragment library has taken the view out of its container already
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
     }
 }

@@ -528,6 +528,7 @@ private void submitData(String code) {
     public void onDestroyView() {
         isDestroy = true;
         super.onDestroyView();
-        ((ViewGroup) rootView.getParent()).removeView(rootView);
+        if (rootView.getParent() != null) // the fragment library has taken the view out of its container already
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
     }
 }

@@ -323,7 +323,7 @@ final class Erp {
 	}
 
 	/** Orders (status 0) out of the cart entries named, one per store; those entries leave the cart. */
-	private JSONArray createOrders(User u, String goodsIds, Http.Req q) {
+	JSONArray createOrders(User u, String goodsIds, Http.Req q) {
 		Map<String, JSONObject> byStore = new LinkedHashMap<>();
 		for (String id : goodsIds.split(",")) {
 			Integer qty = u.cart.get(id.trim());

@@ -177,6 +177,31 @@ public final class StandInServer implements AutoCloseable {
 		}
 	}
 
+	/** Orders goods as the order call does (into the cart, then into a new order, status 0); returns its code. */
+	public String placeOrder(long uid, String goodsId, int qty) {
+		synchronized (backend) {
+			backend.user(uid).cart.put(goodsId, qty);
+			Http.Req q = new Http.Req();
+			q.scheme = "http";
+			q.host = "erp.example";
+			return erp.createOrders(backend.user(uid), goodsId, q).getJSONObject(0).getString("code");
+		}
+	}
+
+	/** The order's status (0 not submitted, 1 submitted, 2 confirmed, 3 closed), or null once deleted. */
+	public String orderStatus(String code) {
+		synchronized (backend) {
+			return backend.orders.containsKey(code) ? backend.orders.get(code).getString("status") : null;
+		}
+	}
+
+	/** Sets an order's status as the dealer does when confirming (2) or closing (3) it. */
+	public void setOrderStatus(String code, String status) {
+		synchronized (backend) {
+			backend.orders.get(code).put("status", status);
+		}
+	}
+
 	/** The user's worksite records as the list call returns them (children = photos). */
 	public List<Object> records(long uid) {
 		synchronized (backend) {
