@@ -61,9 +61,9 @@ public class SureFragment extends Fragment {
     protected List<OrderDetail> orderDetailList = new ArrayList<>();
     protected String[] styles={"未提交","未确认","已确认","已关闭"};
     protected String status="2";
-    public void initCartItem() {
-        int cur = 0;
-        for (int i = 0; i < orderList.size(); i++) {
+    public void initCartItem(int first) {
+        int cur = orderDetailList.size();
+        for (int i = first; i < orderList.size(); i++) {
             int j = 0;
             for (OrderDetail bean : orderList.get(i).getDetail() ) {
                 carLitMap.put(cur++, i);
@@ -433,6 +433,8 @@ private void submitData(String code) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", GlobalStatic.getUid(baseActivity));
         params.put("status", status);// 订单状态0:未提交；1:未确认；2:已确认；3:已关闭
+        if (refresh)
+            currentPage = 1; // a refresh empties the list, so it loads from the first page again
         params.put("page_number", currentPage);
         params.put("page_size", pageSize);// page size
 
@@ -505,14 +507,17 @@ private void submitData(String code) {
         }
         OrderListResponse myself=new OrderListResponse();
         myself= JSON.parseObject(mStrData, OrderListResponse.class);
-        orderList=myself.getList();
-        if(orderList.isEmpty()){
+        int first = orderList == null ? 0 : orderList.size(); // a next page adds to the orders shown
+        if (orderList == null) orderList = new ArrayList<>();
+        orderList.addAll(myself.getList());
+        if(myself.getList().isEmpty()){
             MyToastUtil.toastShortShow(baseActivity, "没有更多数据");
         }
-        initCartItem();
+        initCartItem(first);
         orderAdapter.notifyDataSetChanged();
         baseActivity.progressBar_cart.setVisibility(View.GONE);
-        if (orderList.size() > 0) {
+        home_listview_news.onRefreshComplete(); // the pull that asked for this page is done
+        if (myself.getList().size() > 0) {
             currentPage += 1;
         }
     }

@@ -1,13 +1,16 @@
 package com.solsarel.aj.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsarel.aj.R;
@@ -19,11 +22,13 @@ import com.solsarel.aj.fragment.NoCommitFragment;
 import com.solsarel.aj.fragment.NoSureFragment;
 import com.solsarel.aj.fragment.SureFragment;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyselfOrderActivityTest {
 	@ClassRule
 	public static StandInRule standIn = new StandInRule();
+	private ActivityController<MyselfOrderActivity> shown;
 
 	@Test
 	public void listsOrdersByStatusSubmitsAndDeletes() throws Exception {
@@ -42,7 +48,7 @@ public class MyselfOrderActivityTest {
 		String dear = standIn.server.placeOrder(uid, "G001", 1);
 		standIn.server.setOrderStatus(standIn.server.placeOrder(uid, "G003", 1), "2");
 		standIn.server.setOrderStatus(standIn.server.placeOrder(uid, "G102", 1), "3");
-		MyselfOrderActivity orders = Robolectric.buildActivity(MyselfOrderActivity.class).setup().get();
+		MyselfOrderActivity orders = open();
 		ListView all = list(AllOrderFragment.getInstance());
 		StandInRule.await(() -> all.getCount() == 4 + 2);
 		assertEquals("已关闭", text(all, 0, R.id.txt_style));
@@ -68,6 +74,60 @@ public class MyselfOrderActivityTest {
 		assertEquals("PPR管材剪刀", tab(orders, R.id.nosure_order, NoSureFragment.getInstance(), 1));
 		assertEquals("试压泵", tab(orders, R.id.sure_order, SureFragment.getInstance(), 1));
 		assertEquals("工装马甲", tab(orders, R.id.close_order, ClosedFragment.getInstance(), 1));
+	}
+
+	@Test
+	public void swipingToATabShowsItsOrdersAgain() throws Exception {
+		long uid = standIn.login("13800000502", "pw1234");
+		standIn.server.setOrderStatus(standIn.server.placeOrder(uid, "G003", 1), "2");
+		MyselfOrderActivity orders = open();
+		ViewPager pager = orders.findViewById(R.id.vp_essence);
+		for (int page = 1; page <= 3; page++) {
+			pager.setCurrentItem(page);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		ListView sure = list(SureFragment.getInstance());
+		StandInRule.await(() -> sure.getCount() == 1 + 2);
+		assertEquals("试压泵", text(sure, 0, R.id.tv_goods_name));
+	}
+
+	@Test
+	public void pullingUpTheConfirmedTabLoadsTheNextPage() throws Exception {
+		long uid = standIn.login("13800000503", "pw1234");
+		for (int i = 0; i < 31; i++) {
+			standIn.server.setOrderStatus(standIn.server.placeOrder(uid, "G002", 1), "2");
+		}
+		MyselfOrderActivity orders = open();
+		tab(orders, R.id.sure_order, SureFragment.getInstance(), 30);
+		PullToRefreshListView pull = SureFragment.getInstance().getView().findViewById(R.id.home_listview_news);
+		ListView sure = pull.getRefreshableView();
+		toTheEnd(sure);
+		float x = pull.getWidth() / 2f, y = pull.getHeight() - 20;
+		for (float[] move : new float[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 20}, {MotionEvent.ACTION_MOVE, y - 100}, {MotionEvent.ACTION_UP, y - 100}}) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) move[0], x, move[1], 0));
+		}
+		StandInRule.await(() -> sure.getCount() == 31 + 2);
+
+		assertFalse(pull.isFooterShown());
+		toTheEnd(sure);
+		assertEquals("PPR管材剪刀", text(sure, 30, R.id.tv_goods_name));
+	}
+
+	private static void toTheEnd(ListView list) {
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.scrollListBy(500);
+		}
+	}
+
+	/** Opens the screen; the user leaves it when the test ends (the order fragments are single instances). */
+	private MyselfOrderActivity open() {
+		shown = Robolectric.buildActivity(MyselfOrderActivity.class).setup();
+		return shown.get();
+	}
+
+	@After
+	public void leave() {
+		shown.pause().stop().destroy();
 	}
 
 	/** Taps a tab and returns the goods of its one row ("" when it has none). */
