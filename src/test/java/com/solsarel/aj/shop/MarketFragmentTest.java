@@ -54,4 +54,18 @@ public class MarketFragmentTest {
 		assertEquals("G003", ((GoodsItem) detail.getSerializableExtra("goodsinfo_to_detail")).getGoodsId());
 		assertEquals("PP001", detail.getStringExtra("khdm"));
 	}
+
+	@Test
+	public void aUserWithoutDealerFindsTheGoodsUnderBrandPoints() throws Exception {
+		standIn.login("13800000102", "pw1234");
+		MainActivity main = Screens.host(new MarketFragment());
+		ListView list = main.findViewById(R.id.listView1);
+		TextView points = main.findViewById(R.id.txt_integal);
+		assertEquals(0, list.getCount());
+
+		main.findViewById(R.id.layout_fl).performClick();
+		StandInRule.await(() -> list.getCount() == 3 && points.getText().toString().equals("200"));
+		assertEquals("200", points.getText().toString());
+		assertTrue(Screens.text(Screens.row(list, 0)).contains("不锈钢热水器"));
+	}
 }
