@@ -701,6 +701,7 @@ public class WorkSitDetail extends LibNewActivity {
 					con.setRequestMethod("POST");// 请求方式
 					con.setConnectTimeout(8000);// 连接超时
 					con.setReadTimeout(8000);// 读取超时
+					con.setDoOutput(true);
 					DataOutputStream out = new DataOutputStream(con.getOutputStream());
 					// The saved address is the chosen region text followed by the detail text.
 					address = add_chose.getText().toString() + addr_dt_edit.getText().toString();

@@ -177,6 +177,13 @@ public final class StandInServer implements AutoCloseable {
 		}
 	}
 
+	/** Marks a worksite record reviewed (status "1"), as the back office does. */
+	public void review(int id) {
+		synchronized (backend) {
+			backend.site(String.valueOf(id)).put("status", "1");
+		}
+	}
+
 	/** Every crash log posted, each as its form fields plus "path". */
 	public List<Map<String, String>> crashLogs() {
 		synchronized (backend) {
