@@ -48,7 +48,7 @@ public class HPictureActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		WorkSiteListActivity list = Robolectric.buildActivity(WorkSiteListActivity.class, new Intent(app, WorkSiteListActivity.class)).setup().get();
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView1)).getRefreshableView();
-		StandInRule.await(() -> rows.getChildCount() > 1 && rows.getChildAt(1).findViewById(R.id.dayplan_noScrollgridview).isShown());
+		StandInRule.await(() -> rows.getChildCount() > 2 && rows.getChildAt(1).findViewById(R.id.dayplan_noScrollgridview).isShown());
 		GridView thumbs = (GridView) rows.getChildAt(1).findViewById(R.id.dayplan_noScrollgridview);
 		thumbs.performItemClick(thumbs.getChildAt(1), 1, 1);
 

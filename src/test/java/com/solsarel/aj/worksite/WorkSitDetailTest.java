@@ -8,7 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +24,8 @@ import com.solsarel.aj.activity.CityDqActivity;
 import com.solsarel.aj.activity.WorkSitDetail;
 import com.solsarel.aj.activity.WorkSiteListActivity;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Before;
@@ -82,7 +86,7 @@ public class WorkSitDetailTest {
 	public void recordIsSavedWithRegionAndPickedPhotos() throws Exception {
 		long uid = open("13600000002");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.INTERNET);
 		WorkSites.deviceImages(2);
 
 		// the add tile opens the photo source panel; the picker returns two photos
@@ -100,6 +104,16 @@ public class WorkSitDetailTest {
 		shown.findViewById(R.id.photopicker_back).performClick();
 		shadowOf(detail).receiveResult(preview.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
 		assertEquals(3, photos.getAdapter().getCount());
+
+		// and one from the camera, through the add tile again
+		photos.performItemClick(null, 2, 2);
+		detail.findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+		try (OutputStream out = detail.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(Files.readAllBytes(WorkSites.jpg().toPath()));
+		}
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(4, photos.getAdapter().getCount());
 
 		// the region comes from the region screen
 		detail.findViewById(R.id.arrow_layout).performClick();
@@ -123,6 +137,6 @@ public class WorkSitDetailTest {
 		assertEquals(area + "8号楼", saved.get("address"));
 		assertEquals("王先生/13912345678/下午到场/PERT/智能试压", saved.get("userName") + "/" + saved.get("userTel") + "/"
 				+ saved.get("comment") + "/" + saved.get("gcType") + "/" + saved.get("syfs"));
-		assertEquals(2, WorkSites.photos(saved).size());
+		assertEquals(3, WorkSites.photos(saved).size());
 	}
 }

@@ -66,7 +66,7 @@ public class WorkSiteFragmentTest {
 		WorkSiteFragment sites = new WorkSiteFragment();
 		main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, sites).commitNow();
 		ListView rows = ((PullToRefreshListView) sites.getView().findViewById(R.id.listView1)).getRefreshableView();
-		StandInRule.await(() -> rows.getChildCount() > 1);
+		StandInRule.await(() -> rows.getAdapter().getCount() > 2 && rows.getChildCount() > 2); // a row between the label rows
 
 		rows.getChildAt(1).findViewById(R.id.linear_cama).performClick();
 		assertEquals(View.VISIBLE, main.getPhotoLayout().getVisibility());
@@ -74,6 +74,9 @@ public class WorkSiteFragmentTest {
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		// the album gets its own copy of the intent, as on a device (it changes it to open the gallery)
 		HReqAlbumActivity album = Robolectric.buildActivity(HReqAlbumActivity.class, new Intent(started.intent)).setup().get();
+		shadowOf(app).clearNextStartedActivities();
+		album.findViewById(R.id.album_preview).performClick(); // none chosen yet: no gallery
+		assertEquals(null, shadowOf(album).getNextStartedActivity());
 		List<ToggleButton> cells = new ArrayList<>();
 		toggles(album.findViewById(R.id.album_grid), cells);
 		assertEquals(3, cells.size());

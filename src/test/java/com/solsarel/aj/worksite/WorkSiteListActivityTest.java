@@ -29,6 +29,7 @@ import com.solsarel.aj.StandInRule;
 import com.solsarel.aj.activity.WebViewActivity;
 import com.solsarel.aj.activity.WorkSiteListActivity;
 import com.solsarel.aj.util.GlobalStatic;
+import com.solsarel.aj.utils.photo.Bimp;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -169,9 +170,12 @@ public class WorkSiteListActivityTest {
 		row(0).findViewById(R.id.linear_cama).performClick();
 		assertEquals(View.VISIBLE, list.getPhotoLayout().getVisibility());
 		list.getAlbumButton().performClick();
+		WorkSites.pick(list, 0); // none chosen: nothing is sent
+		list.getAlbumButton().performClick();
 		WorkSites.pick(list, 2);
 		StandInRule.await(() -> WorkSites.photos(standIn.server.records(uid).get(0)).size() == 3);
 		assertEquals(3, WorkSites.photos(standIn.server.records(uid).get(0)).size());
+		StandInRule.await(Bimp.tempSelectBitmap::isEmpty); // the upload's callback has run
 
 		// and a photo from the camera
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");

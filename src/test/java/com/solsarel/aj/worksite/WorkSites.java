@@ -104,8 +104,9 @@ final class WorkSites {
 	}
 
 	/**
-	 * Runs the photo picker the caller started for a result: ticks the first n pictures, taps done
-	 * and hands the picker's result back to the caller.
+	 * Runs the photo picker the caller started for a result: ticks the first n pictures and taps
+	 * done (n = 0: leaves with back, no photo chosen), then hands the picker's result back to the
+	 * caller.
 	 */
 	static void pick(Activity caller, int n) {
 		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
@@ -115,7 +116,7 @@ final class WorkSites {
 		for (int i = first; i < first + n; i++) {
 			grid.performItemClick(null, i, i);
 		}
-		picker.findViewById(R.id.photopicker_done).performClick();
+		picker.findViewById(n == 0 ? R.id.photopicker_back : R.id.photopicker_done).performClick();
 		shadowOf(caller).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
