@@ -121,8 +121,7 @@ public class WorkSitDetailTest {
 		assertEquals(CityDqActivity.class.getName(), region.intent.getComponent().getClassName());
 		// the region screen (issue 8's) answers as its code does: result 70 with the area's name and id
 		shadowOf(detail).receiveResult(region.intent, 70, new Intent().putExtra("areaname", "北京市北京市海淀区").putExtra("areaid", "110108"));
-		String area = ((TextView) detail.findViewById(R.id.add_chose)).getText().toString();
-		assertTrue(area, area.length() > 0);
+		assertEquals("北京市北京市海淀区", ((TextView) detail.findViewById(R.id.add_chose)).getText().toString());
 
 		type(R.id.customer_name, "王先生");
 		type(R.id.customer_phone, "13912345678");
@@ -134,7 +133,7 @@ public class WorkSitDetailTest {
 		StandInRule.await(detail::isFinishing);
 		assertTrue(detail.isFinishing());
 		Map<?, ?> saved = (Map<?, ?>) standIn.server.records(uid).get(0);
-		assertEquals(area + "8号楼", saved.get("address"));
+		assertEquals("北京市北京市海淀区8号楼", saved.get("address"));
 		assertEquals("王先生/13912345678/下午到场/PERT/智能试压", saved.get("userName") + "/" + saved.get("userTel") + "/"
 				+ saved.get("comment") + "/" + saved.get("gcType") + "/" + saved.get("syfs"));
 		assertEquals(3, WorkSites.photos(saved).size());
