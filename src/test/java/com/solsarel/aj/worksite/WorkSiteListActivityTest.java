@@ -29,7 +29,6 @@ import com.solsarel.aj.StandInRule;
 import com.solsarel.aj.activity.WebViewActivity;
 import com.solsarel.aj.activity.WorkSiteListActivity;
 import com.solsarel.aj.util.GlobalStatic;
-import com.solsarel.aj.utils.photo.Bimp;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -66,6 +65,12 @@ public class WorkSiteListActivityTest {
 	private void awaitRows(int count) throws InterruptedException {
 		StandInRule.await(() -> rows.getAdapter().getCount() == count + 2 && rows.getChildCount() > 1); // + the two label rows
 		assertEquals(count, rows.getAdapter().getCount() - 2);
+	}
+
+	/** Waits until the first row shows this many thumbnails (the reload after a change has come). */
+	private void awaitThumbs(int count) throws InterruptedException {
+		StandInRule.await(() -> ((GridView) row(0).findViewById(R.id.dayplan_noScrollgridview)).getAdapter().getCount() == count);
+		assertEquals(count, ((GridView) row(0).findViewById(R.id.dayplan_noScrollgridview)).getAdapter().getCount());
 	}
 
 	/** The shown row of the record at this list position. */
@@ -161,7 +166,7 @@ public class WorkSiteListActivityTest {
 		confirm();
 		StandInRule.await(() -> WorkSites.photos(standIn.server.records(uid).get(0)).size() == 1);
 		assertEquals(1, WorkSites.photos(standIn.server.records(uid).get(0)).size());
-		awaitRows(1);
+		awaitThumbs(1); // the list reloaded
 
 		// photos from the picker are uploaded to the record
 		Application app = RuntimeEnvironment.getApplication();
@@ -175,7 +180,7 @@ public class WorkSiteListActivityTest {
 		WorkSites.pick(list, 2);
 		StandInRule.await(() -> WorkSites.photos(standIn.server.records(uid).get(0)).size() == 3);
 		assertEquals(3, WorkSites.photos(standIn.server.records(uid).get(0)).size());
-		StandInRule.await(Bimp.tempSelectBitmap::isEmpty); // the upload's callback has run
+		awaitThumbs(3); // the list reloaded: the next step starts from a settled list
 
 		// and a photo from the camera
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
@@ -191,7 +196,7 @@ public class WorkSiteListActivityTest {
 		assertEquals(4, WorkSites.photos(standIn.server.records(uid).get(0)).size());
 
 		// the remark is edited in its pop-up window
-		awaitRows(1);
+		awaitThumbs(4);
 		row(0).findViewById(R.id.fixed_txt).performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		EditText remark = (EditText) pop.getContentView().findViewById(R.id.text_info);
