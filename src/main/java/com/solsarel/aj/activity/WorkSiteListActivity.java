@@ -528,9 +528,8 @@ public class WorkSiteListActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     if (listView1.isFooterShown()) {
-                        // The next page is fetched only while pageNum is below pages. For example,
-                        // with pages = 3 and pageNum = 3 no request is sent and "没有更多数据" is shown.
-                        if (pages <= pageNum) {
+                        // pageNum is the next page to fetch: with pages = 3 it is fetched up to pageNum = 3.
+                        if (pages < pageNum) {
                             T.ShortToast("没有更多数据");
                             listView1.post(new Runnable() {
                                 @Override

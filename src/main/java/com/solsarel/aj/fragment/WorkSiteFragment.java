@@ -441,9 +441,8 @@ public class WorkSiteFragment extends BaseFragment implements SearchView.OnQuery
                         }, 1000);
                     }
                     if (listView1.isFooterShown()) {
-                        // Example: with pages = 3, pages 1 and 2 have loaded and pageNum is now 3,
-                        // so 3 <= 3 means no more pages and no request is sent.
-                        if (pages <= pageNum) {
+                        // pageNum is the next page to fetch: with pages = 3 it is fetched up to pageNum = 3.
+                        if (pages < pageNum) {
                             T.ShortToast("没有更多数据");
                             listView1.postDelayed(new Runnable() {
 

@@ -118,6 +118,20 @@ public class WorkSiteListActivityTest {
 		assertEquals(1, thumbs.getAdapter().getCount());
 		assertEquals(View.GONE, row(1).findViewById(R.id.dayplan_noScrollgridview).getVisibility());
 
+		pullUp();
+		awaitRows(40);
+		pullUp();
+		awaitRows(41);
+		pullUp();
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+		((SearchView) list.findViewById(R.id.problem_searchview)).setQuery("11号楼", false);
+		awaitRows(1);
+		assertEquals("工地11号楼", text(row(0), R.id.title));
+	}
+
+	/** Scrolls to the last row and pulls up past it, as a finger does. */
+	private void pullUp() throws Exception {
 		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.listView1);
 		scrollTo(rows.getCount() - 1);
 		long t = SystemClock.uptimeMillis();
@@ -125,11 +139,6 @@ public class WorkSiteListActivityTest {
 		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], x, y - e[1], 0));
 		}
-		awaitRows(40);
-
-		((SearchView) list.findViewById(R.id.problem_searchview)).setQuery("11号楼", false);
-		awaitRows(1);
-		assertEquals("工地11号楼", text(row(0), R.id.title));
 	}
 
 	@Test
