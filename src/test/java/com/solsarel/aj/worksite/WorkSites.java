@@ -12,16 +12,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
-import androidx.core.content.FileProvider;
-
 import com.alibaba.fastjson.JSON;
 import com.elvevik.photopicker.activity.PickerImageActivity;
 import com.solsarel.aj.R;
+import com.solsarel.aj.StandInRule;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +50,7 @@ final class WorkSites {
 	 */
 	static void fixedStorage() throws Exception {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir"), "sdcard"));
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
+		StandInRule.freshFileProviderRoots();
 	}
 
 	/** Saves a record for the user as the add screen's call does; returns its id. */
