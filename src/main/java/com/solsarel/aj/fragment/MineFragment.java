@@ -369,6 +369,7 @@ public class MineFragment extends BaseFragment{
 		else {
 			getSFRZinfo();
 			getMoney();
+			loadIntegral();
 		}
 	}
 	

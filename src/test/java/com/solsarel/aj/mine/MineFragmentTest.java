@@ -91,6 +91,16 @@ public class MineFragmentTest {
 	}
 
 	@Test
+	public void pointsShowWhatTheUserHoldsAtTheirDealer() throws Exception {
+		long uid = rule.login("13900000105", "abc123");
+		rule.server.bindDealer(uid, "JXS001");
+		rule.server.setPoints(uid, "JXS001", 350);
+		TextView points = mineTab().findViewById(R.id.txt_integal);
+		StandInRule.await(() -> "350".equals(points.getText().toString()));
+		assertEquals("350", points.getText().toString());
+	}
+
+	@Test
 	public void withoutLoginTheTabAndItsRowsOpenTheLoginScreen() throws Exception {
 		MainActivity main = mineTab();
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());

@@ -138,4 +138,17 @@ public class WorkSitDetailTest {
 				+ saved.get("comment") + "/" + saved.get("gcType") + "/" + saved.get("syfs"));
 		assertEquals(3, WorkSites.photos(saved).size());
 	}
+
+	@Test
+	public void recordWithoutPhotosIsSavedAndTheScreenCloses() throws Exception {
+		long uid = open("13600000003");
+		type(R.id.customer_name, "李女士");
+		type(R.id.customer_phone, "13912345679");
+		type(R.id.addr_dt_edit, "3号楼");
+		detail.findViewById(R.id.right_text).performClick();
+		StandInRule.await(detail::isFinishing);
+		assertTrue(detail.isFinishing());
+		assertEquals(1, standIn.server.records(uid).size());
+		assertTrue(WorkSites.photos(standIn.server.records(uid).get(0)).isEmpty());
+	}
 }

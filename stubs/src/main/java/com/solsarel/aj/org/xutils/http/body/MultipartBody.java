@@ -1,6 +1,7 @@
 // Stand-in for the missing parts of the app's own copy of xUtils 3 (com.solsarel.aj.org.xutils):
 // a multipart/form-data body; File values become file parts, other values text parts in the
-// given charset. It is an OkHttp RequestBody, and OkHttp's multipart writer does the encoding.
+// given charset. It is an OkHttp RequestBody, and OkHttp's multipart writer does the encoding;
+// with no values it is the closing delimiter alone, as xUtils 3 sends it (OkHttp builds no such body).
 package com.solsarel.aj.org.xutils.http.body;
 
 import com.solsarel.aj.org.xutils.common.util.KeyValue;
@@ -20,6 +21,7 @@ public class MultipartBody extends RequestBody {
     private final List<KeyValue> multipartParams;
     private final String charset;
     private final okhttp3.MultipartBody body;
+    private final String boundary = java.util.UUID.randomUUID().toString();
 
     public MultipartBody(List<KeyValue> multipartParams, String charset) {
         this.multipartParams = multipartParams;
@@ -41,7 +43,7 @@ public class MultipartBody extends RequestBody {
                 }
             }
         }
-        body = builder.build();
+        body = multipartParams.isEmpty() ? null : builder.build();
     }
 
     public List<KeyValue> getMultipartParams() {
@@ -62,16 +64,24 @@ public class MultipartBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return body.contentType();
+        return body != null ? body.contentType() : MediaType.parse("multipart/form-data; boundary=" + boundary);
     }
 
     @Override
     public long contentLength() throws IOException {
-        return body.contentLength();
+        return body != null ? body.contentLength() : closing().length;
     }
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        body.writeTo(sink);
+        if (body != null) {
+            body.writeTo(sink);
+        } else {
+            sink.write(closing());
+        }
+    }
+
+    private byte[] closing() {
+        return ("--" + boundary + "--\r\n").getBytes();
     }
 }
