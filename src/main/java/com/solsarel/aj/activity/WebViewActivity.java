@@ -20,24 +20,12 @@ public class WebViewActivity extends BaseActivity {
 	protected TextView title_text;
 	public String title;
 	public String url;
-	/** "close"、"appointment"、"other"、"market"、"yh" 或 "" */
-	public String flag = "";
-	/** 优惠券（CouponActivity）传来的 */
-	public String typeName;
-	public String description;
-	public String titlei;
-	public String khmc;
 
 	@Override
 	public int getContentViewId() {
 		Intent intent = getIntent();
 		title = intent.getStringExtra("title");
 		url = intent.getStringExtra("url");
-		flag = intent.getStringExtra("flag");
-		typeName = intent.getStringExtra("typeName");
-		description = intent.getStringExtra("description");
-		titlei = intent.getStringExtra("titlei");
-		khmc = intent.getStringExtra("khmc");
 		return R.layout.activity_web_page;
 	}
 
