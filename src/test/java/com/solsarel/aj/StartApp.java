@@ -95,8 +95,6 @@ public class StartApp {
 		}
 	}
 
-	/** Launches the MAIN/LAUNCHER activity and follows each activity started after it; returns the last. */
-	@SuppressWarnings("unchecked")
 	/**
 	 * Robolectric draws no status bar unless asked (only through its package-private SystemUi), and
 	 * the app draws its coloured strip where a device's bar is: asks for the bar, so that the pictures
@@ -113,6 +111,7 @@ public class StartApp {
 		setBehavior.invoke(forDefaultDisplay.invoke(null), standard.get(null));
 	}
 
+	/** Launches the MAIN/LAUNCHER activity and follows each activity started after it; returns the last. */
 	private Activity launch() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		String launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
