@@ -62,7 +62,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 		this.defaultHandler = handler;
 	}
 
-	public void callHandler(String handlerName, String data, CallBackFunction callBack) {
+	public synchronized void callHandler(String handlerName, String data, CallBackFunction callBack) {
 		JSONObject message = new JSONObject();
 		try {
 			if (handlerName != null) {
@@ -109,7 +109,10 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 		}
 		String responseId = message.optString("responseId", null);
 		if (responseId != null) {
-			CallBackFunction function = responseCallbacks.remove(responseId);
+			CallBackFunction function;
+			synchronized (this) {
+				function = responseCallbacks.remove(responseId);
+			}
 			if (function != null) {
 				function.onCallBack(message.optString("responseData", null));
 			}
@@ -140,7 +143,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 	}
 
 	/** Called by BridgeWebViewClient once the page has the bridge script. */
-	void onBridgeReady() {
+	synchronized void onBridgeReady() {
 		if (startupMessages != null) {
 			List<String> messages = startupMessages;
 			startupMessages = null;
