@@ -156,6 +156,9 @@ public class MainActivity extends FragmentActivity{
         if (currentContent != mFragments[position]) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             //如果当前fragment在容器中未添加，进行添加
+            if (!java.util.Arrays.asList(mFragments).contains(currentContent)) {
+                transaction.remove(currentContent);
+            }
             if (!mFragments[position].isAdded()) {
                 transaction.hide(currentContent).add(R.id.fragment_content, mFragments[position]).commit();
             }else{
@@ -415,6 +418,13 @@ public class MainActivity extends FragmentActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < 2; i++) {
+            if (mFragments[i] != null && mFragments[i] != currentContent && mFragments[i].isAdded()) {
+                transaction.remove(mFragments[i]);
+            }
+        }
+        transaction.commit();
         mFragments[0]=null;
         mFragments[1]=null;
 
