@@ -139,7 +139,7 @@ public class CGalleryActivity extends Activity {
     public void gallery_del() {
         // The last remaining image cannot be deleted. The bitmap and its page are removed at the
         // same index to keep the two lists aligned.
-        if (listViews.size() != 1) {
+        if (listViews.size() > 1) {
             Bimp.tempSelectBitmap.remove(location);
             gallery_viewfixed.removeAllViews();
             listViews.remove(location);
