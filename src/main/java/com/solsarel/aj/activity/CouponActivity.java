@@ -228,6 +228,10 @@ public class CouponActivity extends LibNewActivity {
 		CouponResponse couponInfo = new CouponResponse();
 		couponInfo = JSON.parseObject(resultstr, CouponResponse.class);
 
+		if (couponInfo == null || couponInfo.getList() == null) {
+			return;
+		}
+
 		/* 刷新时先清空已有列表数据 */
 		if (isRefresh) {
 			isRefresh = false;
