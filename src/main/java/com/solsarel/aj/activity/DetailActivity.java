@@ -315,6 +315,8 @@ public class DetailActivity extends FragmentActivity implements
   	        @Override
   			public void onFailure(HttpException error, String msg) {
   	          Log.i("requstErr,reply: ",msg);
+  	          progressBar1.setVisibility(View.GONE);
+  	          MyToastUtil.toastShortShow(DetailActivity.this, "网络请求失败，请稍后重试");
   	          }
 	  
   		});
