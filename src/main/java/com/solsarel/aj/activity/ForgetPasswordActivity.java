@@ -334,6 +334,13 @@ public class ForgetPasswordActivity extends LibNewActivity {
 			public void onFailure(Call call, IOException e) {
 				String str = StringUtils.isEmpty(e.getMessage()) ? "" : e.getMessage();
 				Log.i("login failed",str);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						cancelProgressDialog();
+						showMsg("网络异常，重置密码失败");
+					}
+				});
 			}
 
 
