@@ -70,10 +70,17 @@ public class GiftActivity extends LibNewActivity {
 		if (webView == null) {
 			return;
 		}
-		webView.removeAllViews();
-		webView.destroy();
 // 清除所有cookie
 		clearCookies();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (webView != null) {
+			webView.removeAllViews();
+			webView.destroy();
+		}
+		super.onDestroy();
 	}
 
 	public static void clearCookies() {
