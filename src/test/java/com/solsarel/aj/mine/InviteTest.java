@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -57,12 +58,15 @@ public class InviteTest {
 			a.findViewById(R.id.wechat_layout).performClick();
 			a.findViewById(R.id.qq_layout).performClick();
 			a.findViewById(R.id.qzone_layout).performClick();
+			a.findViewById(R.id.friends_layout).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(3, ShareSDK.SHARED.size());
+			assertEquals(4, ShareSDK.SHARED.size());
 			assertEquals(Wechat.NAME, ShareSDK.SHARED.get(0).platform);
 			assertEquals(link, ShareSDK.SHARED.get(0).params.getUrl());
 			assertEquals("QQ", ShareSDK.SHARED.get(1).platform);
 			assertEquals("QZone", ShareSDK.SHARED.get(2).platform);
+			assertEquals(WechatMoments.NAME, ShareSDK.SHARED.get(3).platform);
+			assertEquals(link, ShareSDK.SHARED.get(3).params.getUrl());
 			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		}
 	}
@@ -70,6 +74,6 @@ public class InviteTest {
 	@Test
 	public void withoutAUserTheCodeIsTheDownloadAddress() throws Exception {
 		Activity a = Robolectric.buildActivity(InviteNewActivity.class, new Intent(app, InviteNewActivity.class)).setup().get();
-		assertEquals("download.example/erp/app/download", qr(a));
+		assertEquals("https://download.example/erp/app/download", qr(a));
 	}
 }

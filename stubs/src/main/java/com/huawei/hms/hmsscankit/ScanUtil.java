@@ -12,6 +12,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
+import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
 import java.util.Collections;
@@ -19,16 +20,13 @@ import java.util.Collections;
 public class ScanUtil {
     /** Intent extra holding the HmsScan of a scan's result. */
     public static final String RESULT = "SCAN_RESULT";
-    /** Code type of a QR code, as the app passes it to buildBitmap. */
-    private static final int QRCODE = 3;
-
     public static void startScan(Activity activity, int requestCode, HmsScanAnalyzerOptions options) {
         activity.startActivityForResult(new Intent(activity, ScanStandInActivity.class), requestCode);
     }
 
     public static Bitmap buildBitmap(String content, int type, int width, int height, HmsBuildBitmapOption option)
             throws WriterException {
-        if (type != QRCODE) {
+        if (type != HmsScan.QRCODE_SCAN_TYPE) {
             throw new WriterException("only QR codes are drawn, not type " + type);
         }
         BitMatrix matrix;

@@ -6,6 +6,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class HmsScan implements Parcelable {
+    /** Code type of a QR code, as the app passes it to ScanUtil.buildBitmap. */
+    public static final int QRCODE_SCAN_TYPE = 1;
+
     private final String originalValue;
 
     public HmsScan(String originalValue) {
