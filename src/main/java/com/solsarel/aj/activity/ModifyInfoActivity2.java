@@ -157,6 +157,7 @@ public class ModifyInfoActivity2 extends LibNewActivity {
 			birthday_text.setText(bena.getBirth());
 			gender_text.setText(bena.getGender());
 			city_text.setText(bena.getArea_name());
+			areaid = bena.getArea_id();
 		}
 	}
 	
@@ -255,17 +256,19 @@ public class ModifyInfoActivity2 extends LibNewActivity {
 		reqMap.put("nick_modify", nick_modify);
 		String reqJson = HttpTools.getRequestJson(reqMap, "APP00004", "Android");
 		Log.i("ReqJson", reqJson);
-		bena.setNick_name(nick_name);
-		bena.setName(name);
-		bena.setBirth(birth);
-		bena.setGender(gender);
-		bena.setInviter(inviter);
-		bena.setArea_id(area_id);
-		bena.setArea_name(area_name);
-		bena.setWechat_id(wechat_id);
-		bena.setAlipay_id(alipay_id);
-		bena.setNick_modify(nick_modify);
-		bena.setUid(uid);
+		if (bena != null) {
+			bena.setNick_name(nick_name);
+			bena.setName(name);
+			bena.setBirth(birth);
+			bena.setGender(gender);
+			bena.setInviter(inviter);
+			bena.setArea_id(area_id);
+			bena.setArea_name(area_name);
+			bena.setWechat_id(wechat_id);
+			bena.setAlipay_id(alipay_id);
+			bena.setNick_modify(nick_modify);
+			bena.setUid(uid);
+		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("content", reqJson);
 		AHttp http = new AHttp();

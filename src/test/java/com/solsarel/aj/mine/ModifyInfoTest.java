@@ -86,6 +86,11 @@ public class ModifyInfoTest {
 		wheel(1);
 		assertEquals("女", text(form, R.id.gender_text));
 		form.findViewById(R.id.birthday_text).performClick();
+		wheel(2001 - 1900, 0, 30);
+		form.findViewById(R.id.birthday_text).performClick();
+		wheel(2001 - 1900, 1);
+		assertEquals("2001-02-28", text(form, R.id.birthday_text));
+		form.findViewById(R.id.birthday_text).performClick();
 		wheel(1990 - 1900, 4, 19);
 		assertEquals("1990-05-20", text(form, R.id.birthday_text));
 		form.findViewById(R.id.city_text).performClick();
@@ -118,6 +123,17 @@ public class ModifyInfoTest {
 		assertEquals("1990-05-20", text(info, R.id.birthday_value_text));
 		assertEquals("女", text(info, R.id.gender_value_text));
 		assertEquals("浙江省杭州市西湖区", text(info, R.id.city_value_text));
+
+		ModifyInfoActivity2 again = Robolectric.buildActivity(ModifyInfoActivity2.class, edit).setup().get();
+		EditText nameAgain = again.findViewById(R.id.name_edit);
+		focus(again, nameAgain);
+		again.findViewById(R.id.role_text).performClick();
+		wheel(0);
+		nameAgain.setText("李五");
+		again.findViewById(R.id.right_text).performClick();
+		StandInRule.await(again::isFinishing);
+		assertEquals("李五", rule.server.detail(uid).get("name"));
+		assertEquals("330106", ((LibApplication) app).getUserDetail().getArea_id());
 	}
 
 	@Test
