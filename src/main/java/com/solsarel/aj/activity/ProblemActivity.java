@@ -168,9 +168,12 @@ public class ProblemActivity extends LibNewActivity implements
 	public void getResult(String json) {
 		dismissProgressDialog();
 		List<ProblemModel> answerLists = new ArrayList<ProblemModel>();
-		// The parsed list is assigned without a null check, so a null result from parseArray makes
-		// the loop below throw.
+		// A null result from parseArray is replaced by an empty list, so the loop below adds
+		// nothing.
 		answerLists = JSON.parseArray(json, ProblemModel.class);
+		if (answerLists == null) {
+			answerLists = new ArrayList<ProblemModel>();
+		}
 		
 		// The flag is set only by a successful response, so existing rows are dropped just before
 		// fresh data is appended. This keeps a reload from duplicating groups.
