@@ -199,6 +199,7 @@ public class VerifyOrderActivity extends Activity implements View.OnClickListene
         OrderCommitResponse res = new OrderCommitResponse();
         res = JSON.parseObject(jsonStr, OrderCommitResponse.class);
         List<OrderList> resultList=res.getList();
+        codes.setLength(0);
         for (OrderList order : resultList) {
             UserIntegral userIntegral=order.getUserIntegral();
             if (order.getIntegralTotal()>userIntegral.getCurrentIntegral()) {
@@ -427,6 +428,8 @@ public class VerifyOrderActivity extends Activity implements View.OnClickListene
                 if (cartItems.get(position).isEnd()) {
                     holder.tv_price.setText("" + cartItems.get(position).getTolIntegral());
                     holder.layout_bar.setVisibility(View.VISIBLE);
+                } else {
+                    holder.layout_bar.setVisibility(View.GONE);
                 }
                 if (position != 0) {
                     if (cartItems.get(position).getGoodsId().equals(goodsId)) {
