@@ -96,6 +96,12 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("login failed",StringUtils.isEmpty(e.getMessage())?"":e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        OpenLoginUI();
+                    }
+                });
             }
 
             @Override
@@ -123,6 +129,12 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            OpenLoginUI();
+                        }
+                    });
                 }
             }
         });

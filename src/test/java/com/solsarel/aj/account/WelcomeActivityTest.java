@@ -13,6 +13,7 @@ import com.solsarel.aj.activity.LoginActivity;
 import com.solsarel.aj.activity.WelcomeActivity;
 import com.solsarel.aj.application.LibApplication;
 import com.solsarel.aj.util.GlobalStatic;
+import com.solsarel.standin.StandInServer;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -49,5 +50,21 @@ public class WelcomeActivityTest {
 
 		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
 		assertFalse(((LibApplication) app).isLogin());
+	}
+
+	@Test
+	public void unreachableServerOpensLogin() throws Exception {
+		long uid = standIn.server.addUser("13900000103", "abc123", "孙八");
+		GlobalStatic.savaLoginUserConfig(app, "13900000103", standIn.server.token(uid), uid);
+		standIn.server.close();
+		try {
+			Robolectric.buildActivity(WelcomeActivity.class).setup();
+			Intent[] next = new Intent[1];
+			StandInRule.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+
+			assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+		} finally {
+			standIn.server = StandInServer.start();
+		}
 	}
 }
