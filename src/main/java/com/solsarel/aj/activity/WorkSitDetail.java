@@ -484,9 +484,9 @@ public class WorkSitDetail extends LibNewActivity {
 	 */
 	protected void camera() {
 		// The wrapper returns 1 when all camera permissions are held, 0 after it has asked for
-		// them, and -1 below API 23. Only 1 opens the camera here. A result of 0 is continued in
+		// them, and -1 below API 23. Any result other than 0 opens the camera here. A result of 0 is continued in
 		// onRequestPermissionsResult with request code 1.
-		if (insertDummyCameraWrapper(1) > 0) {
+		if (insertDummyCameraWrapper(1) != 0) {
 			// 调用系统相机
 			dispatchTakePictureIntent(1);
 		} else {
@@ -734,8 +734,8 @@ public class WorkSitDetail extends LibNewActivity {
 					out.flush();
 					out.close();
 
-					// Only a 200 response is read. For other codes this block does not reset
-					// saveFlag or dismiss the dialog.
+					// Only a 200 response is read. For other codes saveFlag is reset and the
+					// dialog dismissed.
 					if (con.getResponseCode() == 200) {
 						InputStreamReader inStream = new InputStreamReader(con.getInputStream());
 						BufferedReader reader = new BufferedReader(inStream);
@@ -762,6 +762,9 @@ public class WorkSitDetail extends LibNewActivity {
 							dismissProgressDialog();
 						}
 						inStream.close();
+					} else {
+						saveFlag = false;
+						dismissProgressDialog();
 					}
 
 				} catch (Exception e) {
