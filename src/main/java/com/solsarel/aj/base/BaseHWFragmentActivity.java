@@ -111,11 +111,12 @@ public class BaseHWFragmentActivity extends FragmentActivity
 	}
 
 	/**
-	 * Only scaleMin is set; margins keep using scaleMax.
+	 * Sets scaleMin and scaleMax; margins use scaleMax.
 	 */
 	public void setScale(float scale)
 	{
 		scaleMin = scale;
+		scaleMax = scale;
 	}
 
 	public float adjustFontSize(float myFontsize)
