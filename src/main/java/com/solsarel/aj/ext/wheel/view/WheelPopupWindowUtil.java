@@ -240,6 +240,7 @@ public class WheelPopupWindowUtil extends PopupWindow {
 				contentText.setText(String.format("%d-%02d-%02d %02d:%02d", year_num, month_num, day_num, hours_num, mins_num));
 				// YEAR is set before MONTH so getActualMaximum sees both, which matters for
 				// February in leap years.
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.YEAR, year_num);
 				// 判断大小月及是否闰年,用来确定"日"的数据
 				cal.set(Calendar.MONTH, month_num - 1);
@@ -379,6 +380,7 @@ public class WheelPopupWindowUtil extends PopupWindow {
 				int month_num = month.getCurrentItem() + 1;
 				int day_num = day.getCurrentItem() + 1;
 				contentText.setText(String.format("%d-%02d-%02d", year_num, month_num, day_num));
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.YEAR, year_num);
 				// 判断大小月及是否闰年,用来确定"日"的数据
 				cal.set(Calendar.MONTH, month_num - 1);
@@ -711,14 +713,15 @@ public class WheelPopupWindowUtil extends PopupWindow {
 		provinceWheel.addChangingListener(provListener);
 		cityWheel.addChangingListener(cityListener);
 		districtWheel.addChangingListener(districtListener);
+		if (province == null) districtListener.onChanged(districtWheel, 0, districtWheel.getCurrentItem());
 
 		// 设置确定按钮
 		TextView btn_sure = ((TextView) mMenuView.findViewById(R.id.bt_ok));
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The result is the title text, e.g. "P-C-D" or just "P", so placeholders never
-				// appear in it, and before any scroll it holds the curInit names or the layout's
-				// own text.
+				// appear in it, and before any scroll it holds the curInit names or, without them,
+				// the names shown on the wheels.
 				if (callBack != null) callBack.onPositiveButton(contentText.getText().toString());
 				dismiss();
 			}
@@ -863,6 +866,7 @@ public class WheelPopupWindowUtil extends PopupWindow {
 		};
 		provinceWheel.addChangingListener(provListener);
 		cityWheel.addChangingListener(cityListener);
+		if (province == null) cityListener.onChanged(cityWheel, 0, cityWheel.getCurrentItem());
 
 		// 设置确定按钮
 		TextView btn_sure = ((TextView) mMenuView.findViewById(R.id.bt_ok));
