@@ -183,6 +183,9 @@ public class AllOrderFragment extends Fragment {
 				cr  = JSON.parseObject(allData, CommitOrderResponse.class);
 				
 				if (cr.getList().get(0).getSuccess()) {
+					if (baseActivity == null || baseActivity.isFinishing()) {
+						return;
+					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							baseActivity);
 					builder.setMessage("兑换成功！");
@@ -297,6 +300,13 @@ public class AllOrderFragment extends Fragment {
 			public void onFailure(Call call, IOException e) {
 				String errMsg = e.getMessage();
 				Log.i("login failed", StringUtils.isEmpty(errMsg) ? "" : errMsg);
+				baseActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						baseActivity.progressBar_cart.setVisibility(View.GONE);
+						MyToastUtil.toastShortShow(baseActivity, "加载失败，请检查网络");
+					}
+				});
 			}
 			@Override
 			public void onResponse(Call call, Response response)
