@@ -178,6 +178,17 @@ public class CartFragment extends BaseFragment {
 						: e.getMessage();
 
 				Log.i("login failed", error);
+				activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						mProgressBar.setVisibility(View.GONE);
+						if (deleteCount > 0 && --deleteCount > 0) {
+							return;
+						}
+						reloadCart();
+					}
+				});
 			}
 
 			@Override
@@ -196,23 +207,19 @@ public class CartFragment extends BaseFragment {
 								mProgressBar.setVisibility(View.GONE);
 							}
 						});
-						if (deleteCount >= 0
-								&& deleteCount == inCartMap.size()) {
-							activity.runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
-								@Override
-								public void run() {
-									inCartMap.clear();
-									inJSXMap.clear();
-									mBtnCheckAll.setChecked(false);
-									cartItem.clear();
-									notifyCheckedChanged();
-									carLitMap.clear();
-									initData();
-									deleteCount = 0;
+							@Override
+							public void run() {
+								boolean deleting = deleteCount > 0;
+								if (deleting && --deleteCount > 0) {
+									return;
 								}
-							});
-						}
+								if (deleting || inCartMap.isEmpty()) {
+									reloadCart();
+								}
+							}
+						});
 					} else {
 						activity.runOnUiThread(new Runnable() {
 
@@ -262,6 +269,17 @@ public class CartFragment extends BaseFragment {
 
 	private void notifyCheckedChanged() {
 		mTvCount.setText("(" + inCartMap.size() + ")");
+	}
+
+	private void reloadCart() {
+		inCartMap.clear();
+		inJSXMap.clear();
+		mBtnCheckAll.setChecked(false);
+		cartItem.clear();
+		notifyCheckedChanged();
+		carLitMap.clear();
+		initData();
+		deleteCount = 0;
 	}
 
 	@Override
@@ -561,10 +579,17 @@ public class CartFragment extends BaseFragment {
 					int tolInt = cartItem.get(position).getTolIntegral();
 					viewHolder.tv_price.setText(tolInt + "");
 					viewHolder.layout_bar.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.layout_bar.setVisibility(View.GONE);
 				}
 
 				if (m == 0) {
 					viewHolder.lineBlod.setVisibility(View.GONE);
+				} else {
+					viewHolder.lineBlod.setVisibility(View.VISIBLE);
+				}
+				if (position == 0) {
+					viewHolder.jxsInfo.setVisibility(View.VISIBLE);
 				}
 				if (position != 0) {
 					if (cartItem.get(position).getGoodsId().equals(goodsId)) {
