@@ -49,6 +49,9 @@ public class CouponListFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (webView != null) {
+			webView.onResume();
+		}
 		if (((LibApplication) getActivity().getApplication()).isLogin()) {
 			String khdm = ((LibApplication) getActivity().getApplication()).getKhdm();
 			if (!StringUtils.isEmpty(khdm)) {
@@ -75,10 +78,8 @@ public class CouponListFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		super.onDestroy();
 		if (webView != null) {
-			webView.removeAllViews();
-			webView.destroy();
+			webView.onPause();
 			clearCookies();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.solsarel.aj.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tab 3: the dealer's QR page of a user bound to a dealer; without a dealer only its message. */
@@ -40,11 +42,13 @@ public class CouponListFragmentTest {
 	@ClassRule
 	public static StandInRule standIn = new StandInRule();
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private View tab;
 
 	private void openTab() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.indicator.getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		tab = main.mFragments[3].getView();
@@ -82,6 +86,11 @@ public class CouponListFragmentTest {
 		shadowOf(web).pushEntryToHistory(link.group(1));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(page, web.getUrl());
+
+		// the user leaves the app and comes back: the page is loaded again in the same web view
+		controller.pause().resume();
+		assertFalse(shadowOf(web).wasDestroyCalled());
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
