@@ -31,6 +31,9 @@ public class DetailBannerItemFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (resId == null && savedInstanceState != null) {
+			resId = savedInstanceState.getString("resId");
+		}
 		ImageView imageView = new ImageView(getActivity());
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -39,5 +42,11 @@ public class DetailBannerItemFragment extends Fragment {
 		imageView.setContentDescription("商品图片" + (position + 1));
 		UILUtils.displayImage(getActivity(), resId, imageView);
 		return imageView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("resId", resId);
 	}
 }
