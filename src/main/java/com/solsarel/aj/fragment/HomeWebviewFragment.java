@@ -294,7 +294,7 @@ public class HomeWebviewFragment extends BaseFragment {
       settings.setPluginState(WebSettings.PluginState.ON); // Plugin插件状态
     }
     if (Build.VERSION.SDK_INT >= 21) {
-      webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     webView.setWebViewClient(new MyWebViewClient(webView));
@@ -322,6 +322,10 @@ public class HomeWebviewFragment extends BaseFragment {
     webView.registerHandler("getToken", new BridgeHandler() {
       @Override
       public void handler(String data, CallBackFunction function) {
+        if (!isTrustedPage()) {
+          function.onCallBack("");
+          return;
+        }
         function.onCallBack(GlobalStatic.getToken(activity));
       }
     });
@@ -435,6 +439,15 @@ public class HomeWebviewFragment extends BaseFragment {
     myurl = syurl;
     webView.loadUrl(myurl);
 
+  }
+
+  private boolean isTrustedPage() {
+    String url = webView.getUrl();
+    if (url == null || syurl == null) {
+      return false;
+    }
+    String host = Uri.parse(url).getHost();
+    return host != null && host.equals(Uri.parse(syurl).getHost());
   }
 
   private void showShare() {
@@ -1299,9 +1312,11 @@ public class HomeWebviewFragment extends BaseFragment {
           }
           mUploadMessage = null;
         }
-        File file = new File(fromFile.toString());
-        if (file.exists()) {
-          file.delete();
+        if (fromFile != null) {
+          File file = new File(fromFile.toString());
+          if (file.exists()) {
+            file.delete();
+          }
         }
         fromFile = null;
       }
@@ -1551,6 +1566,9 @@ public class HomeWebviewFragment extends BaseFragment {
 
           writeToSDCard(file_name, inputSteam);
           inputSteam.close();
+          if (!isFileExist(activity.getExternalFilesDir(null) + "/" + file_name)) {
+            return null;
+          }
 
         } else {
 
@@ -1583,12 +1601,18 @@ public class HomeWebviewFragment extends BaseFragment {
 
     public Intent getFileIntent(File file) {
 
-      Uri uri = Uri.fromFile(file);
+      Uri uri;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", file);
+      } else {
+        uri = Uri.fromFile(file);
+      }
       String type = getMIMEType(file);
       Intent intent = new Intent("android.intent.action.VIEW");
       intent.addCategory("android.intent.category.DEFAULT");
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setDataAndType(uri, type);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       return intent;
     }
 
@@ -1613,6 +1637,7 @@ public class HomeWebviewFragment extends BaseFragment {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();
+        file.delete();
       }
     }
 

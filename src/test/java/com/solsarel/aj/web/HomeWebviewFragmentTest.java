@@ -21,6 +21,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -259,6 +260,7 @@ public class HomeWebviewFragmentTest {
 	@Test
 	public void downloadLinkIsFetchedSavedAndOpened() throws Exception {
 		start();
+		StandInRule.freshFileProviderRoots();
 		String name = "施工图.png";
 		shadowOf(web).getDownloadListener().onDownloadStart("http://wx.appserver.example/standin/img/plan.png?filename="
 				+ URLEncoder.encode(name, "GBK") + "&v=1", "Mozilla", "", "image/png", 0);
@@ -268,7 +270,7 @@ public class HomeWebviewFragmentTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("image/*", open.getType());
-		assertEquals(Uri.fromFile(saved), open.getData());
+		assertEquals(FileProvider.getUriForFile(main, "com.solsarel.aj.fileProvider", saved), open.getData());
 	}
 
 	@Test
