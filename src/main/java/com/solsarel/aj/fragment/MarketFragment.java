@@ -253,9 +253,7 @@ public class MarketFragment extends BaseFragment {
 						StoreMenu menu = new StoreMenu();
 						menu = JSON.parseObject(category, StoreMenu.class);
 						categoryitem = menu.getGoodsItem();
-						if (categoryitem.size() > 0) {
-							mList1Adapter.appendList(categoryitem);
-						}
+						mList1Adapter.appendList(categoryitem);
 
 					}
 
