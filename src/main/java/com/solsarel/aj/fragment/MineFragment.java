@@ -890,8 +890,11 @@ public class MineFragment extends BaseFragment{
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			head_img.setImageBitmap(photo);
 			setHeadImageView();
+			if (photo != null) {
+				bitmap = photo;
+				head_img.setImageBitmap(photo);
+			}
 		}
 	}
 	
@@ -935,10 +938,10 @@ public class MineFragment extends BaseFragment{
 
 		case TAKE_PICTURE:
 			if (fromFile != null) {
-				if(data!=null){
+				if(data!=null && data.getData()!=null){
 					fromFile = data.getData();
-					cropRawPhoto(fromFile);
 				}
+				cropRawPhoto(fromFile);
 			}
 			break;
 
@@ -984,6 +987,7 @@ public class MineFragment extends BaseFragment{
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		// 设置裁剪
 		intent.putExtra("crop", "true");

@@ -215,6 +215,7 @@ public class MineFragmentTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(Uri.fromFile(png), crop.getData());
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		assertEquals(100, ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.head_img)).getDrawable()).getBitmap().getWidth());
 		assertEquals(Uri.fromFile(png).toString(), GlobalStatic.getfromFile(app, uid));
 		assertEquals(0, GlobalStatic.getfromFile(app, uid + 1).length());
 
