@@ -65,6 +65,20 @@ public class NoSureFragment extends Fragment {
         return instance;
     }
 
+    private void runOnUi(final Runnable task) {
+        MyselfOrderActivity activity = baseActivity;
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (baseActivity != null) {
+                        task.run();
+                    }
+                }
+            });
+        }
+    }
+
     public void refresh() {
         if (!isDestroy) {
             refresh = true;
@@ -170,14 +184,14 @@ public class NoSureFragment extends Fragment {
                     String succflag = headerobject.getString("succflag");
                     if (succflag.equals("1")) {
                         final String allData = mObject.getString("data");
-                        baseActivity.runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 RtnResult(allData);
                             }
                         });
                     } else {
-                        baseActivity.runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -254,7 +268,7 @@ public class NoSureFragment extends Fragment {
                     final JSONObject headerobject = new JSONObject(header);
                     String succflag = headerobject.getString("succflag");
                     if (succflag.equals("1")) {
-                        baseActivity.runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 MyToastUtil.toastShortShow(baseActivity, "删除成功");
@@ -263,7 +277,7 @@ public class NoSureFragment extends Fragment {
                             }
                         });
                     } else {
-                        baseActivity.runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -325,7 +339,7 @@ public class NoSureFragment extends Fragment {
                     String succflag = headerobject.getString("succflag");
                     if (succflag.equals("1")) {
                         final String allData = mObject.getString("data");
-                        baseActivity.runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 getResout(allData);
@@ -333,7 +347,7 @@ public class NoSureFragment extends Fragment {
                             }
                         });
                     } else {
-                        baseActivity.runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -385,6 +399,15 @@ public class NoSureFragment extends Fragment {
         super.onDestroyView();
         if (rootView.getParent() != null) // the fragment library has taken the view out of its container already
             ((ViewGroup) rootView.getParent()).removeView(rootView);
+        rootView = null;
+    }
+
+    @Override
+    public void onDetach() {
+        if (baseActivity == getActivity()) {
+            baseActivity = null;
+        }
+        super.onDetach();
     }
 
     class OrderAdapter extends BaseAdapter {
