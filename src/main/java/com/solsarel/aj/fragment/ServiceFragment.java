@@ -350,7 +350,7 @@ public class ServiceFragment extends BaseFragment {
 		
 		// 适配http和https混合内容
 		if (Build.VERSION.SDK_INT >= 21){
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 
@@ -383,6 +383,11 @@ public class ServiceFragment extends BaseFragment {
 			webView.registerHandler("getToken", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
+                Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+                Uri home = Uri.parse(syurl);
+                if (!"https".equals(page.getScheme()) || !TextUtils.equals(home.getHost(), page.getHost())) {
+                    return;
+                }
                 function.onCallBack(GlobalStatic.getToken(activity));
 			}
 		});
@@ -1232,6 +1237,9 @@ public class ServiceFragment extends BaseFragment {
 					InputStream is = response.getEntity().getContent();
 					writeToSDCard(fileName, is);
 					is.close();
+					if (!isFileExist(activity.getExternalFilesDir(null) + "/" + fileName)) {
+						return null;
+					}
 					return fileName;
 				}
 			} catch (Exception e) {
@@ -1267,11 +1275,14 @@ public class ServiceFragment extends BaseFragment {
 
 		public Intent getFileIntent(File file) {
 
-			Uri uri = Uri.fromFile(file);
+			Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+					? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", file)
+					: Uri.fromFile(file);
 			String type = getMIMEType(file);
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(uri, type);
 			return intent;
 		}
@@ -1293,6 +1304,7 @@ public class ServiceFragment extends BaseFragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
 
 		}
@@ -1622,9 +1634,11 @@ public class ServiceFragment extends BaseFragment {
 					}
 					mUploadMessage = null;
 				}
-				File file = new File(fromFile.toString());
-				if (file.exists()) {
-					file.delete();
+				if (fromFile != null) {
+					File file = new File(fromFile.toString());
+					if (file.exists()) {
+						file.delete();
+					}
 				}
 				fromFile = null;
 				break;

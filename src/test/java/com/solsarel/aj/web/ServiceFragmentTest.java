@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import androidx.core.content.FileProvider;
 import com.example.webviewbridge.BridgeWebView;
 import com.solsarel.aj.R;
 import com.solsarel.aj.StandInRule;
@@ -172,12 +173,13 @@ public class ServiceFragmentTest {
 	@Test
 	public void downloadIsSavedAndAPathOutsideTheFolderRefused() throws Exception {
 		start();
+		StandInRule.freshFileProviderRoots();
 		shadowOf(web).getDownloadListener().onDownloadStart("https://wx.portal.example/standin/img/guide.png?filename=guide.png",
 				"Mozilla", "", "image/png", 0);
 		StandInRule.await(() -> "已保存。".equals(ShadowToast.getTextOfLatestToast()));
 		File saved = new File(main.getExternalFilesDir(null), "guide.png");
 		assertTrue(saved.length() > 0);
-		assertEquals(Uri.fromFile(saved), shadowOf(main).getNextStartedActivity().getData());
+		assertEquals(FileProvider.getUriForFile(main, "com.solsarel.aj.fileProvider", saved), shadowOf(main).getNextStartedActivity().getData());
 
 		shadowOf(web).getDownloadListener().onDownloadStart("https://wx.portal.example/standin/img/x.png?filename=..%2F..%2Fx.png",
 				"Mozilla", "", "image/png", 0);
