@@ -454,6 +454,14 @@ private void submitData(String code) {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("login failed", StringUtils.isEmpty(e.getMessage()) ? "" : e.getMessage());
+                baseActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        baseActivity.progressBar_cart.setVisibility(View.GONE);
+                        home_listview_news.onRefreshComplete();
+                        MyToastUtil.toastShortShow(baseActivity, "网络连接失败");
+                    }
+                });
             }
 
             @Override
@@ -478,6 +486,8 @@ private void submitData(String code) {
                         Runnable runnableError = new Runnable() {
                             @Override
                             public void run() {
+                                baseActivity.progressBar_cart.setVisibility(View.GONE);
+                                home_listview_news.onRefreshComplete();
                                 try {
                                     MyToastUtil.toastShortShow(baseActivity, jsonHead.getString("errorMsg"));
                                 } catch (JSONException e) {
