@@ -24,6 +24,10 @@ public class DatabaseHelper {
     }
 
     public synchronized void deleteDatabase(Context mContext) {
+        if (database != null && database.isOpen()) {
+            database.close();
+        }
+        database = null;
         mContext.deleteDatabase("Midea.db");
     }
 
@@ -69,10 +73,11 @@ public class DatabaseHelper {
         database = openDatabase(mContext);
         if (database != null) {
             synchronized (database) {
-                // Only one column name and one selection argument can be passed, each wrapped in a
-                // one-element array.
+                // Only one column name and at most one selection argument can be passed, each
+                // wrapped in a one-element array.
                 cursor = database.query(table, new String[]{columns}, selection,
-                        new String[]{selectionArg}, groupBy, having, orderBy, limit);
+                        (selection == null || selectionArg == null) ? null : new String[]{selectionArg},
+                        groupBy, having, orderBy, limit);
             }
         }
         return cursor;
