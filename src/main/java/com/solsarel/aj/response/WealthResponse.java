@@ -33,10 +33,11 @@ public class WealthResponse implements Serializable {
 
 	/**
 	 * As an inner, non-static class, each instance holds a reference to an outer WealthResponse,
-	 * and it does not implement Serializable, so serializing a WealthResponse whose nextGradeInfo
-	 * is not null fails.
+	 * and it implements Serializable so that it is serialized along with that WealthResponse.
 	 */
-	public class NextGradeInfo {
+	public class NextGradeInfo implements Serializable {
+
+		private static final long serialVersionUID = 1L;
 
 		private String gradeName;
 		private int integral;
