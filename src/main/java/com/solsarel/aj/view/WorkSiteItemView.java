@@ -193,10 +193,10 @@ public class WorkSiteItemView extends LinearLayout {
 				String usertel = workSiteDetail.getUserTel();
 				String address = workSiteDetail.getAddress();
 				try {
-					// Query values are joined in raw, not encoded; a name or address holding '&',
-					// '=', '#' or spaces changes how the receiving app splits the parameters.
+					// Query values are encoded, so a name or address holding '&', '=', '#' or
+					// spaces keeps the parameters intact for the receiving app.
 					Intent it = new Intent("android.intent.action.VIEW",
-							Uri.parse("smart://pressure?dh="+dh+"&username="+userName+"&usertel="+usertel+"&address="+address));
+							Uri.parse("smart://pressure?dh="+dh+"&username="+Uri.encode(userName)+"&usertel="+Uri.encode(usertel)+"&address="+Uri.encode(address)));
 					// The whole link sits in one catch: any exception from building or starting
 					// the intent, not only a missing handler, sends the user to the download page
 					// instead.
