@@ -309,6 +309,7 @@ public class WheelPopupWindowUtil extends PopupWindow {
 					contentText.setText(selectime);
 					// The shared calendar is mutated here. It serves only as scratch state for
 					// computing the month length on later changes.
+					calendar.set(Calendar.DAY_OF_MONTH, 1);
 					calendar.set(Calendar.YEAR, year);
 					calendar.set(Calendar.MONTH, month - 1);
 					wheelView03.setViewAdapter(new NumericWheelAdapter(context,
@@ -468,6 +469,7 @@ public class WheelPopupWindowUtil extends PopupWindow {
 							month, day);
 					contentText.setText(selectime);
 
+					calendar.set(Calendar.DAY_OF_MONTH, 1);
 					calendar.set(Calendar.YEAR, year);
 					calendar.set(Calendar.MONTH, month - 1);
 					// Rebuilds the day wheel with the new month's length, as in showDateTime.
