@@ -118,7 +118,7 @@ public class CGalleryActivity extends Activity {
 		listViews = new ArrayList<View>();
 		// The list was just created, so this clear does nothing.
 		listViews.clear();
-		// gallery_send is used here without the null check done above.
+		// isShowOkBt checks gallery_send for null itself.
 		isShowOkBt();
 		
 		gallery_viewfixed.setOnPageChangeListener(pageChangeListener);
@@ -132,9 +132,8 @@ public class CGalleryActivity extends Activity {
 		adapter = new GalleryPageAdapter(listViews);
 		gallery_viewfixed.setAdapter(adapter);
 		gallery_viewfixed.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.ui_10_dip));
-		// Opening page comes from the "ID" extra, default 0; getExtras() returns null if the
-		// intent has no extras.
-		int id = intent.getExtras().getInt("ID", 0);
+		// Opening page comes from the "ID" extra, default 0.
+		int id = intent.getIntExtra("ID", 0);
 		gallery_viewfixed.setCurrentItem(id);
 	}
 	
@@ -180,6 +179,9 @@ public class CGalleryActivity extends Activity {
 	 * greyed out and not clickable.
 	 */
 	public void isShowOkBt() {
+		if (gallery_send == null) {
+			return;
+		}
 		if (Bimp.tempSelectBitmap.size() > 0) {
 			gallery_send.setText("完成" + "(" + Bimp.tempSelectBitmap.size()
 					+ "/16)");
