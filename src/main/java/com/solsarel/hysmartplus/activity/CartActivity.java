@@ -135,7 +135,7 @@ public class CartActivity extends LibNewActivity {
         left_text.setOnClickListener(this);
     }
 
-    public void changeCart(String qty, String goodsid, final int position) {
+    public void changeCart(final String qty, String goodsid, final int position) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("uid", GlobalStatic.getUid(this));
         data.put("goodsId", goodsid);
@@ -155,7 +155,11 @@ public class CartActivity extends LibNewActivity {
                     Response response = JSON.parseObject(responseInfo.result, Response.class);
                     if (response.getHeader().getSuccflag() == 1) {
                         mProgressBar.setVisibility(View.GONE);
-                        if (deleteCount >= 0 && deleteCount == inCartMap.size()) {
+                        boolean isDelete = "0".equals(qty) && deleteCount > 0;
+                        if (isDelete) {
+                            deleteCount--;
+                        }
+                        if (deleteCount == 0 && (isDelete || inCartMap.size() == 0)) {
                             inCartMap.clear();
                             inJSXMap.clear();
                             mBtnCheckAll.setChecked(false);
@@ -174,6 +178,8 @@ public class CartActivity extends LibNewActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.i("requstErr,reply: ", msg);
+                mProgressBar.setVisibility(View.GONE);
+                mAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -287,6 +293,8 @@ public class CartActivity extends LibNewActivity {
 
     // Flattens the grouped cart into cartItem and maps each flat position to its group index
     public void initCartItem() {
+        cartItem.clear();
+        carLitMap.clear();
         int position = 0;
         for (int i = 0; i < mData.size(); i++) {
             int k = 0;
@@ -438,6 +446,8 @@ public class CartActivity extends LibNewActivity {
                 if (cartItem.get(position).isEnd()) {
                     holder.tv_price.setText(cartItem.get(position).getTolIntegral() + "");
                     holder.layout_bar.setVisibility(View.VISIBLE);
+                } else {
+                    holder.layout_bar.setVisibility(View.GONE);
                 }
                 if (numTitle == 0) {
                     holder.lineBlod.setVisibility(View.GONE);
