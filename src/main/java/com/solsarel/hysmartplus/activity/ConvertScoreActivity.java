@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.ccw.abase.core.AHttp;
 import com.ccw.abase.kit.common.T;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsarel.aj.R;
 import com.solsarel.aj.activity.LibNewActivity;
@@ -63,6 +64,16 @@ public class ConvertScoreActivity extends LibNewActivity {
 		ListView actualListView = listView1.getRefreshableView();
 		actualListView.setAdapter(convertScoreAdapter);
 		actualListView.setVerticalScrollBarEnabled(false);
+		listView1.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (listView1.isHeaderShown()) {
+					isRefresh = true;
+					currentPage = 1;
+				}
+				loadData();
+			}
+		});
 		listView1.getLoadingLayoutProxy(false, true).setPullLabel(getResources().getString(R.string.home_pull_sljzgd));
 		listView1.getLoadingLayoutProxy(false, true).setRefreshingLabel(getResources().getString(R.string.home_pull_zzjz));
 		listView1.getLoadingLayoutProxy(false, true).setReleaseLabel(getResources().getString(R.string.home_pull_fkyjz));
