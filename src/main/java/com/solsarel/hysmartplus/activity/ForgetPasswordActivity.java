@@ -138,7 +138,7 @@ public class ForgetPasswordActivity extends LibNewActivity {
 	 * 获取认证码
 	 */
 	private void authCode() {
-		mobile = getUserName();
+		mobile = StringUtils.isEmpty(getUserName()) ? input_phone_no_edit.getText().toString().trim() : getUserName();
 		if ("".equals(mobile)) {
 			showMsg(getString(R.string.the_phone_no_cannot_be_empty));
 		} else if (!CheckTools.isMobileNO(mobile)) {
@@ -194,7 +194,7 @@ public class ForgetPasswordActivity extends LibNewActivity {
 		newPwd = input_password_edit.getText().toString().trim();
 		String confirmNewPwd = confirm_password_edit.getText().toString()
 				.trim();
-		mobile = getUserName();
+		mobile = StringUtils.isEmpty(getUserName()) ? input_phone_no_edit.getText().toString().trim() : getUserName();
 		String authCode = input_captcha_edit.getText().toString().trim();
 		if ("".equals(newPwd)) {
 			showMsg(getString(R.string.password_can_not_be_empty));
@@ -212,7 +212,7 @@ public class ForgetPasswordActivity extends LibNewActivity {
 			showMsg(getString(R.string.validate_err_phone));
 		} else {
 			showProgressDialog("正在重置密码");
-			rePassword(newPwd, authCode, getUserName());
+			rePassword(newPwd, authCode, mobile);
 		}
 	}
 
