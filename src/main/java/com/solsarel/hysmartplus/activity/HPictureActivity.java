@@ -296,7 +296,7 @@ public class HPictureActivity extends Activity {
 			if(points.size()==3) {
 				points.get((position + 1) % points.size()).setBackgroundResource(R.drawable.home_feature_point_cur);
 			}else if(points.size()==6){
-				points.get((position-2) % points.size()).setBackgroundResource(R.drawable.home_feature_point_cur);
+				points.get((position + points.size() - 2) % points.size()).setBackgroundResource(R.drawable.home_feature_point_cur);
 			}else{
 				points.get((position) % points.size()).setBackgroundResource(R.drawable.home_feature_point_cur);
 			}
