@@ -146,6 +146,7 @@ public class ModifyInfoActivity2 extends LibNewActivity {
 			birthday_text.setText(bena.getBirth());
 			gender_text.setText(bena.getGender());
 			city_text.setText(bena.getArea_name());
+			areaid = bena.getArea_id();
 		}
 	}
 
@@ -271,9 +272,15 @@ public class ModifyInfoActivity2 extends LibNewActivity {
 						if (!StringUtils.isEmpty(responseInfo.result)) {
 							Response response = new Response();
 							Log.i("requstSuc,reply: ", responseInfo.result);
-							response = JSON.parseObject(responseInfo.result,
-									Response.class);
-							if (response.getHeader().getSuccflag() == 1) {
+							try {
+								response = JSON.parseObject(responseInfo.result,
+										Response.class);
+							} catch (Exception e) {
+								response = null;
+							}
+							if (response == null || response.getHeader() == null) {
+								cancelProgressDialog();
+							} else if (response.getHeader().getSuccflag() == 1) {
 								cancelProgressDialog();
 								sendMessage(7, 0, null);
 							} else {
