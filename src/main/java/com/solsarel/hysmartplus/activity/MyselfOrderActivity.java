@@ -36,8 +36,8 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
 	private String fgName[] = {"全部","未提交","未确认","已确认","已关闭"}; 
 	/**
 	 * Set by a tab tap just before setCurrentItem, so the onPageSelected that follows skips its
-	 * own recolour, move and refresh and only clears the flag; if the tap targets the page already
-	 * shown, no selection event fires and the flag stays set, so the next swipe is skipped once.
+	 * own recolour, move and refresh and only clears the flag; a tap on the page already shown
+	 * leaves it clear, since no selection event fires then.
 	 */
 	protected boolean isClick = false;
 	/**
@@ -109,7 +109,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
 		case R.id.all_order:
 			// Set before setCurrentItem so the page-selected callback does not repeat this
 			// recolour and underline move.
-			isClick = true;
+			isClick = vp_essence.getCurrentItem() != 0;
 			vp_essence.setCurrentItem(0);
 			all_order.setTextColor(getResources().getColor(R.color.honyar_green));
 			nocommit_order.setTextColor(getResources().getColor(R.color.dimgray));
@@ -119,7 +119,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
 			movePositionX(0);
 			break;
 		case R.id.nocommit_order:
-			isClick = true;
+			isClick = vp_essence.getCurrentItem() != 1;
 			vp_essence.setCurrentItem(1);
 			nocommit_order.setTextColor(getResources().getColor(R.color.honyar_green));
 			all_order.setTextColor(getResources().getColor(R.color.dimgray));
@@ -129,7 +129,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
 			movePositionX(1);
 			break;
 		case R.id.nosure_order:
-			isClick = true;
+			isClick = vp_essence.getCurrentItem() != 2;
 			vp_essence.setCurrentItem(2);
 			nosure_order.setTextColor(getResources().getColor(R.color.honyar_green));
 			all_order.setTextColor(getResources().getColor(R.color.dimgray));
@@ -139,7 +139,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
 			movePositionX(2);
 			break;
 		case R.id.sure_order:
-			isClick = true;
+			isClick = vp_essence.getCurrentItem() != 3;
 			vp_essence.setCurrentItem(3);
 			sure_order.setTextColor(getResources().getColor(R.color.honyar_green));
 			all_order.setTextColor(getResources().getColor(R.color.dimgray));
@@ -149,7 +149,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
 			movePositionX(3);
 			break;
 		case R.id.close_order:
-			isClick = true;
+			isClick = vp_essence.getCurrentItem() != 4;
 			vp_essence.setCurrentItem(4);
 			close_order.setTextColor(getResources().getColor(R.color.honyar_green));
 			all_order.setTextColor(getResources().getColor(R.color.dimgray));
