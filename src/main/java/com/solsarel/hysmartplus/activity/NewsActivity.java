@@ -1,6 +1,7 @@
 package com.solsarel.hysmartplus.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -164,29 +165,34 @@ public class NewsActivity extends BaseActivity implements SearchView.OnQueryText
 		}
 	}
 
-	public void loadNewList(String content) {//网络请求
+	public void loadNewList(final String content) {//网络请求
 		AHttp http = new AHttp();
-		// The search text and uid are joined in as they are, with no URL encoding.
-		String surl = "http://api.example/wxDev/sellactivity/getSellingActivityFenye?&content=" + content + "&userid=" + GlobalStatic.getUid(this) + "&pageNum="
+		// The search text is URL encoded; the uid is joined in as it is.
+		String surl = "http://api.example/wxDev/sellactivity/getSellingActivityFenye?&content=" + Uri.encode(content) + "&userid=" + GlobalStatic.getUid(this) + "&pageNum="
 				+ currentPage + "&pageSize=" + pageSize;
 		http.send(HttpRequest.HttpMethod.GET, surl, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (!content.equals(myContext)) {
+					return;
+				}
 				if (!StringUtils.isEmpty(responseInfo.result)) {
 					NewsListResponse mNRList = new NewsListResponse();
 					mNRList = JSON.parseObject(responseInfo.result, NewsListResponse.class);
 					// The request counts as successful only when msg equals "成功"; on any other
-					// msg, or an empty body, onRefreshComplete is not called.
+					// msg, or an empty body, the refresh is ended here.
 					if (mNRList.getMsg().equals("成功")) {
 
 						getListResult(mNRList.getData().getList());
 					} else {
 						T.ShortToast("数据获取失败！");
+						home_listview_news.onRefreshComplete();
 					}
 
 				} else {
 					T.ShortToast("数据获取失败!");
+					home_listview_news.onRefreshComplete();
 				}
 			}
 
@@ -237,12 +243,12 @@ public class NewsActivity extends BaseActivity implements SearchView.OnQueryText
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		// Every keystroke starts a new first-page request; myContext is updated after the request
-		// goes out, and replies may come back out of order.
+		// Every keystroke starts a new first-page request; myContext is updated before the request
+		// goes out, and replies for older texts are ignored.
 		currentPage=1;
 		isRefresh=true;
-		loadNewList(newText);
 		myContext = newText;
+		loadNewList(newText);
 		return false;
 	}
 }
