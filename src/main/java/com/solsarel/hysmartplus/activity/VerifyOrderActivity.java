@@ -159,6 +159,7 @@ public class VerifyOrderActivity extends Activity implements View.OnClickListene
     protected void getResout(String jsonString) {
         OrderCommitResponse orderCommitResponse = new OrderCommitResponse();
         orderCommitResponse = JSON.parseObject(jsonString, OrderCommitResponse.class);
+        codes.setLength(0);
         for (OrderList orderList : orderCommitResponse.getList()) {
             UserIntegral userIntegral = orderList.getUserIntegral();
             if (orderList.getIntegralTotal() > userIntegral.getCurrentIntegral()) {
@@ -373,12 +374,16 @@ public class VerifyOrderActivity extends Activity implements View.OnClickListene
                 String goodsId;
                 int numTitle = carLitMap.get(position);
                 goodsId = jxsModels.get(numTitle).getCartItem().get(0).getGoodsId();
+                holder.lineBlod.setVisibility(View.VISIBLE);
+                holder.jxsInfo.setVisibility(View.VISIBLE);
                 if (numTitle == 0) {
                     holder.lineBlod.setVisibility(View.GONE);
                 }
                 if (cartItems.get(position).isEnd()) {
                     holder.tv_price.setText(cartItems.get(position).getTolIntegral() + "");
                     holder.layout_bar.setVisibility(View.VISIBLE);
+                } else {
+                    holder.layout_bar.setVisibility(View.GONE);
                 }
                 if (position != 0) {
                     if (cartItems.get(position).getGoodsId().equals(goodsId)) {
