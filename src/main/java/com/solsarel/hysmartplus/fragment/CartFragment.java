@@ -171,8 +171,8 @@ public class CartFragment extends BaseFragment {
 									Response.class);
 							if (response.getHeader().getSuccflag() == 1) {
 								mProgressBar.setVisibility(View.GONE);
-								if (deleteCount >= 0
-										&& deleteCount == inCartMap.size()) {
+								if ((deleteCount > 0 && --deleteCount == 0)
+										|| (deleteCount == 0 && inCartMap.size() == 0)) {
 									inCartMap.clear();
 									inJSXMap.clear();
 									mBtnCheckAll.setChecked(false);
@@ -192,6 +192,9 @@ public class CartFragment extends BaseFragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("requstErr,reply: ", msg);
+						mProgressBar.setVisibility(View.GONE);
+						deleteCount = 0;
+						MyToastUtil.toastShortShow(activity, "网络请求失败");
 					}
 				});
 	}
@@ -332,6 +335,8 @@ public class CartFragment extends BaseFragment {
 	}
 
 	public void initCartItem() {
+		cartItem.clear();
+		carLitMap.clear();
 		int position = 0;
 		for (int i = 0; i < mData.size(); i++) {
 			int k = 0;
@@ -514,6 +519,8 @@ public class CartFragment extends BaseFragment {
 					holder.tv_price.setText(cartItem.get(position)
 							.getTolIntegral() + "");
 					holder.layout_bar.setVisibility(View.VISIBLE);
+				} else {
+					holder.layout_bar.setVisibility(View.GONE);
 				}
 
 				if (numTitle == 0) {
