@@ -345,7 +345,7 @@ public class HomeFragment extends BaseFragment {
 				points.get((arg0 + 1) % points.size()).setBackgroundResource(
 						R.drawable.home_feature_point_cur);
 			else if (points.size() == 6) {
-				points.get((arg0 - 2) % points.size()).setBackgroundResource(
+				points.get((arg0 + points.size() - 2) % points.size()).setBackgroundResource(
 						R.drawable.home_feature_point_cur);
 			}else {
 				points.get(arg0 % points.size()).setBackgroundResource(
