@@ -191,9 +191,8 @@ public class MarketFragment extends BaseFragment {
 	 */
 	private void loadGoodsList(String URL) {
 		Map<String, Object> data = new HashMap<String, Object>();
-		if (menuList.size() < 2 && selectedPosition==1 && categoryitem!=null&&categoryitem.size()>0) {
-			categoryitem.clear();
-			mList1Adapter.appendList(categoryitem);	
+		if (menuList.size() <= selectedPosition) {
+			resetGoodsList();
 			khdm = "-1";
 			progressBar1.setVisibility(View.GONE);
 			return;
@@ -239,6 +238,7 @@ public class MarketFragment extends BaseFragment {
 				StoreMenu storeMenu = new StoreMenu();
 				storeMenu = JSON.parseObject(jsonString, StoreMenu.class);
 				categoryitem = storeMenu.getGoodsItem();
+				resetGoodsList();
 				if (categoryitem.size() > 0) {
 					 mList1Adapter.appendList(categoryitem);
 					 khdm = categoryitem.get(0).getKhdm();
@@ -248,6 +248,11 @@ public class MarketFragment extends BaseFragment {
 	}
 
 	
+
+	private void resetGoodsList() {
+		mList1Adapter = new GoodsListAdapter(getActivity());
+		listView1.setAdapter(mList1Adapter);
+	}
 
 	private void initListView1() {
 		mList1Adapter = new GoodsListAdapter(getActivity());
@@ -409,7 +414,7 @@ public class MarketFragment extends BaseFragment {
 		WealthResponse wealthResponse = new WealthResponse();
 		wealthResponse= JSON.parseObject(jsonString, WealthResponse.class);
 		wealthlist = wealthResponse.getList();
-		if (selectedPosition == 0) {
+		if (selectedPosition == 0 && wealthlist.size() > 0) {
 			txt_integal.setText(""+wealthlist.get(0).getCurrentIntegral());	
 			khdm = wealthlist.get(0).getKhdm();
 		} else {
