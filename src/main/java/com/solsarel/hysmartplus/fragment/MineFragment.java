@@ -609,7 +609,9 @@ public class MineFragment extends BaseFragment {
             bitmap = decodeUriAsBitmap(fromFile);
             head_img.setImageBitmap(bitmap);
             // 上传头像
-            updateUserAvatar("png", getBitmapByte(bitmap));
+            if (bitmap != null) {
+                updateUserAvatar("png", getBitmapByte(bitmap));
+            }
             saveImgFile();
         }
     }
@@ -816,8 +818,8 @@ public class MineFragment extends BaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // advance the progress bar in steps of 1/50 of the next grade's points
-            int i_num = integral / 50;
+            // advance the progress bar in steps of 1/50 of the next grade's points (at least 1)
+            int i_num = Math.max(1, integral / 50);
             int p = lv_progress.getProgress();
             i++;
             if (p < (currentIntegral - i_num) && currentIntegral > i_num) {
