@@ -304,6 +304,8 @@ public class NoCommitFragment extends AFragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("requstErr,reply: ", msg);
+						baseActivity.progressBar_cart.setVisibility(View.GONE);
+						MyToastUtil.toastShortShow(baseActivity, "网络请求失败");
 					}
 				});
 	}
