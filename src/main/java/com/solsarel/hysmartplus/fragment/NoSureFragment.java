@@ -498,6 +498,8 @@ public class NoSureFragment extends AFragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("requstErr,reply: ", msg);
+						baseActivity.progressBar_cart.setVisibility(View.GONE);
+						MyToastUtil.toastShortShow(baseActivity, msg);
 					}
 				});
 	}
@@ -524,7 +526,7 @@ public class NoSureFragment extends AFragment {
 		// 通过orderList进行控制listView的显示顺序
 		initCartItem();
 		orderAdapter.notifyDataSetChanged();
-		// This hides the activity's progress bar only after a successful load.
+		// This hides the activity's progress bar after a successful load.
 		baseActivity.progressBar_cart.setVisibility(View.GONE);
 	}
 
