@@ -95,6 +95,7 @@ public class SureFragment extends AFragment {
 
 	public void refresh() {
 		if (!isDestroy) {
+			currentPage = 1;
 			refresh = true;
 			loadData("http://www.erp-api.example/erp/app/api");
 		} else {
@@ -206,6 +207,7 @@ public class SureFragment extends AFragment {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
+											currentPage = 1;
 											refresh = true;
 											loadData("http://www.erp-api.example/erp/app/api");
 										}
@@ -248,6 +250,7 @@ public class SureFragment extends AFragment {
 									Response.class);
 							if (rsp.getHeader().getSuccflag() == 1) {
 								MyToastUtil.toastShortShow(baseActivity, "删除成功");
+								currentPage = 1;
 								refresh = true;
 								loadData("http://www.erp-api.example/erp/app/api");
 							} else {
@@ -303,6 +306,9 @@ public class SureFragment extends AFragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("requstErr,reply: ", msg);
+						baseActivity.progressBar_cart.setVisibility(View.GONE);
+						home_listview_news.onRefreshComplete();
+						MyToastUtil.toastShortShow(baseActivity, msg);
 					}
 				});
 
@@ -318,13 +324,19 @@ public class SureFragment extends AFragment {
 		}
 		OrderListResponse returnResponse = new OrderListResponse();
 		returnResponse = JSON.parseObject(jsonString, OrderListResponse.class);
-		orderList = returnResponse.getList();
-		if (orderList.isEmpty())
+		List<OrderList> newList = returnResponse.getList();
+		if (orderList == null)
+			orderList = new ArrayList<OrderList>();
+		orderList.addAll(newList);
+		if (newList.isEmpty())
 			T.ShortToast("没有更多数据");
+		orderDetailList.clear();
+		carLitMap.clear();
 		initCartItem();
 		orderAdapter.notifyDataSetChanged();
 		baseActivity.progressBar_cart.setVisibility(View.GONE);
-		if (orderList.size() > 0)
+		home_listview_news.onRefreshComplete();
+		if (newList.size() > 0)
 			currentPage++;
 	}
 
