@@ -90,11 +90,12 @@ public class WorkSiteItemView extends LinearLayout  {
         // A null detail hides the grid; a non-null detail with a null children list would throw on
         // size().
         if(workSiteDetail!=null){
-            // With no children a fresh adapter is not made, so hGridPicAdapter keeps any earlier
-            // one, or null on the first call.
+            // With no children a fresh adapter is not made, so hGridPicAdapter is cleared to null.
             if(workSiteDetail.getChildren().size()>0){
                 hGridPicAdapter=new HGridPicAdapter(workSiteDetail.getChildren(),context);
                 hGridPicAdapter.notifyDataSetChanged();
+            }else{
+                hGridPicAdapter=null;
             }
             dayplan_noScrollgridview.setVisibility(VISIBLE);
             dayplan_noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
