@@ -26,6 +26,7 @@ import com.solsarel.aj.util.StringUtils;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.hmsscankit.WriterException;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
+import com.huawei.hms.ml.scan.HmsScan;
 import com.mob.tools.utils.UIHandler;
 
 import java.util.HashMap;
@@ -143,13 +144,13 @@ public class InviteFriendsActivity extends BaseActivity implements PlatformActio
         if(bena!=null && !StringUtils.isEmpty(""+bena.getUid())){
             app_address = "https://wx.share.example/app/share/index.html?uid="+ bena.getUid();
         }else{
-            app_address = "download.example/erp/app/download";
+            app_address = "https://download.example/erp/app/download";
         }
         Bitmap qrBitmap;
         try {
-            // Renders app_address as a 185x185 pixel code, using format 3 of ScanUtil. If encoding
+            // Renders app_address as a 185x185 pixel QR code using ScanUtil. If encoding
             // throws, the image view keeps whatever the layout gave it.
-            qrBitmap = ScanUtil.buildBitmap(app_address, 3, 185, 185, new HmsBuildBitmapOption.Creator().create());
+            qrBitmap = ScanUtil.buildBitmap(app_address, HmsScan.QRCODE_SCAN_TYPE, 185, 185, new HmsBuildBitmapOption.Creator().create());
             qr_code_img.setImageBitmap(qrBitmap);
         } catch (WriterException e) {
         }
@@ -169,6 +170,9 @@ public class InviteFriendsActivity extends BaseActivity implements PlatformActio
                 break;
             case R.id.wechat_layout:
                 appAddressShare("wx");
+                break;
+            case R.id.friends_layout:
+                appAddressShare("wxpyq");
                 break;
         }
     }
