@@ -79,7 +79,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
 			finish();
 			break;
         case R.id.all_order:
-        	isClick =true;
+        	isClick =vp_essence.getCurrentItem() != 0;
         	vp_essence.setCurrentItem(0);
            	all_order.setTextColor(getResources().getColor(R.color.honyar_green));
         	nocommit_order.setTextColor(getResources().getColor(R.color.dimgray));
@@ -89,7 +89,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
         	movePositionX(0);
 			break;
         case R.id.nocommit_order:
-        	isClick =true;
+        	isClick =vp_essence.getCurrentItem() != 1;
         	vp_essence.setCurrentItem(1);
         	nocommit_order.setTextColor(getResources().getColor(R.color.honyar_green));
            	all_order.setTextColor(getResources().getColor(R.color.dimgray));
@@ -99,7 +99,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
         	movePositionX(1);
         	break;
         case R.id.nosure_order:
-        	isClick =true;
+        	isClick =vp_essence.getCurrentItem() != 2;
         	vp_essence.setCurrentItem(2);
         	nosure_order.setTextColor(getResources().getColor(R.color.honyar_green));
         	all_order.setTextColor(getResources().getColor(R.color.dimgray));
@@ -109,7 +109,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
         	movePositionX(2);
         	break;
         case R.id.sure_order:
-        	isClick =true;
+        	isClick =vp_essence.getCurrentItem() != 3;
         	vp_essence.setCurrentItem(3);
         	sure_order.setTextColor(getResources().getColor(R.color.honyar_green));
         	all_order.setTextColor(getResources().getColor(R.color.dimgray));
@@ -119,7 +119,7 @@ public class MyselfOrderActivity extends FragmentActivity implements View.OnClic
         	movePositionX(3);
 			break;
         case R.id.close_order:
-        	isClick =true;
+        	isClick =vp_essence.getCurrentItem() != 4;
         	vp_essence.setCurrentItem(4);
         	close_order.setTextColor(getResources().getColor(R.color.honyar_green));
         	all_order.setTextColor(getResources().getColor(R.color.dimgray));
