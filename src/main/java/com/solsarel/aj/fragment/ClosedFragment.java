@@ -277,6 +277,13 @@ public class ClosedFragment extends Fragment{
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("login failed", StringUtils.isEmpty(e.getMessage()) ? "" : e.getMessage());
+                baseActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        baseActivity.progressBar_cart.setVisibility(View.GONE);
+                        MyToastUtil.toastShortShow(baseActivity, "加载失败，请检查网络");
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

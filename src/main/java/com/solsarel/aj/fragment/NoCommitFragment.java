@@ -290,6 +290,13 @@ public class NoCommitFragment extends Fragment {
             @Override
             public void onFailure(Call call, final IOException arg1) {
                 Log.i("login failed", StringUtils.isEmpty(arg1.getMessage()) ? "" : arg1.getMessage());
+                baseActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        baseActivity.progressBar_cart.setVisibility(View.GONE);
+                        MyToastUtil.toastShortShow(baseActivity, "加载失败，请检查网络");
+                    }
+                });
             }
 
             @Override

@@ -326,6 +326,13 @@ public class NoSureFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("login failed", StringUtils.isEmpty(e.getMessage()) ? "" : e.getMessage());
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        baseActivity.progressBar_cart.setVisibility(View.GONE);
+                        MyToastUtil.toastShortShow(baseActivity, "加载失败，请检查网络");
+                    }
+                });
             }
 
 
