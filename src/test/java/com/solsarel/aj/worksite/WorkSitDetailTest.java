@@ -119,7 +119,7 @@ public class WorkSitDetailTest {
 		detail.findViewById(R.id.arrow_layout).performClick();
 		ShadowActivity.IntentForResult region = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(CityDqActivity.class.getName(), region.intent.getComponent().getClassName());
-		// the region screen (issue 8's) answers as its code does: result 70 with the area's name and id
+		// the region screen answers as its code does: result 70 with the area's name and id
 		shadowOf(detail).receiveResult(region.intent, 70, new Intent().putExtra("areaname", "北京市北京市海淀区").putExtra("areaid", "110108"));
 		assertEquals("北京市北京市海淀区", ((TextView) detail.findViewById(R.id.add_chose)).getText().toString());
 
