@@ -205,12 +205,6 @@ public class CartFragment extends BaseFragment {
 							@Override
 							public void run() {
 								mProgressBar.setVisibility(View.GONE);
-							}
-						});
-						activity.runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
 								boolean deleting = deleteCount > 0;
 								if (deleting && --deleteCount > 0) {
 									return;
