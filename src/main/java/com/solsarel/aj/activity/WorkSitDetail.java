@@ -826,8 +826,10 @@ public class WorkSitDetail extends LibNewActivity {
 				Log.i("sf size", "myfile:2：" + String.valueOf(file2.length()));
 				listRes.add(new KeyValue("files", file2));
 				// The compressed copies are remembered so they can be deleted once the upload
-				// succeeds.
-				compassImage.add(file2.getAbsolutePath());
+				// succeeds; a small picture comes back as the picked file itself and is kept.
+				if (!file2.getAbsolutePath().equals(myfile.getAbsolutePath())) {
+					compassImage.add(file2.getAbsolutePath());
+				}
 			} catch (Exception e) {
 			}
 

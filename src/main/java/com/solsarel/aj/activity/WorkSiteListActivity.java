@@ -201,15 +201,15 @@ public class WorkSiteListActivity extends BaseActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // With no stored login the login screen opens instead of loading. Otherwise paging and the
-        // accumulated list are reset and page 1 is fetched with an empty filter. Deletes, remark
-        // saves and uploads call this method to refresh.
+        // accumulated list are reset and page 1 is fetched with the current search text. Deletes,
+        // remark saves and uploads call this method to refresh.
         if(StringUtils.isEmpty(GlobalStatic.getLoginUser(WorkSiteListActivity.this))){
             OpenLoginUI();
         }else{
             pageNum = 1;
             isRefresh = true;
             allLlist.clear();
-            getDetailInfo("");
+            getDetailInfo(myContext);
         }
     }
 
@@ -766,10 +766,18 @@ public class WorkSiteListActivity extends BaseActivity implements View.OnClickLi
                     while ((line = reader.readLine())!=null) {
                         response.append(line);
                     }
-                    Message message = new Message();
+                    final Message message = new Message();
                     message.what = 0;
                     message.obj = response.toString();
-                    mHandler.sendMessage(message);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A page asked for under a search text that has changed since is dropped.
+                            if (code.equals(myContext)) {
+                                mHandler.handleMessage(message);
+                            }
+                        }
+                    });
                 }catch (Exception e){
                     e.printStackTrace();
                 }finally {
@@ -811,7 +819,7 @@ public class WorkSiteListActivity extends BaseActivity implements View.OnClickLi
                         pageNum = 1;
                         isRefresh = true;
                         allLlist.clear();
-                        getDetailInfo("");
+                        getDetailInfo(myContext);
                     }
                     break;
             }
@@ -915,16 +923,17 @@ public class WorkSiteListActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Each text change restarts from page 1 with the new filter. The text is stored afterwards for
-     * pull-up paging. Returning false keeps SearchView's default handling.
+     * Each text change restarts from page 1 with the new filter. The text is stored first, for
+     * pull-up paging and so that replies to earlier text are dropped. Returning false keeps
+     * SearchView's default handling.
      */
     @Override
     public boolean onQueryTextChange(String newText) {
         if(isLogin()) {
             pageNum = 1;
             allLlist.clear();
-            getDetailInfo(newText);
             myContext = newText;
+            getDetailInfo(newText);
         }else{
             showMsg("您还没登录哦");
         }
@@ -993,7 +1002,10 @@ public class WorkSiteListActivity extends BaseActivity implements View.OnClickLi
                 File file = files.get(0);
                 LogUtils.i("worksiteFragment,file.size: " + file.length());
                 temp.add(new KeyValue("files", file));
-                compassImage.add(file.getAbsolutePath());
+                // A small picture comes back as the picked file itself, which is not a copy to delete.
+                if (!file.getAbsolutePath().equals(new File(imagePath).getAbsolutePath())) {
+                    compassImage.add(file.getAbsolutePath());
+                }
             }catch (Exception e){
 
             }

@@ -183,7 +183,7 @@ public class WorkSiteFragment extends BaseFragment implements SearchView.OnQuery
             pageNum = 1;
             isRefresh = true;
             allLlist.clear();
-            getDetailInfo("");
+            getDetailInfo(myContext);
         }
     }
 
@@ -214,10 +214,18 @@ public class WorkSiteFragment extends BaseFragment implements SearchView.OnQuery
                     while ((line = reader.readLine()) != null) {
                         response.append(line);
                     }
-                    Message msg = new Message();
+                    final Message msg = new Message();
                     msg.what = 0;
                     msg.obj = response.toString();
-                    mHandler.sendMessage(msg);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A page asked for under a search text that has changed since is dropped.
+                            if (myContext.equals(WorkSiteFragment.this.myContext)) {
+                                mHandler.handleMessage(msg);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -232,7 +240,7 @@ public class WorkSiteFragment extends BaseFragment implements SearchView.OnQuery
 
     /**
      * Message codes: 0 carries a list page, 1 carries the reply to a remark change. After a
-     * successful remark change, the list reloads from page 1 with an empty search.
+     * successful remark change, the list reloads from page 1 with the current search.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -259,7 +267,7 @@ public class WorkSiteFragment extends BaseFragment implements SearchView.OnQuery
                         pageNum = 1;
                         isRefresh = true;
                         allLlist.clear();
-                        getDetailInfo("");
+                        getDetailInfo(myContext);
                     }
                     break;
             }
@@ -807,7 +815,10 @@ public class WorkSiteFragment extends BaseFragment implements SearchView.OnQuery
                 File file2 = compressFiles.get(0);
                 LogUtils.i("worksiteFragment,file.size: " + file2.length());
                 list.add(new KeyValue("files", file2));
-                compassImage.add(file2.getAbsolutePath());
+                // A small picture comes back as the picked file itself, which is not a copy to delete.
+                if (!file2.getAbsolutePath().equals(new File(imagePath).getAbsolutePath())) {
+                    compassImage.add(file2.getAbsolutePath());
+                }
             } catch (Exception e) {
 
             }
@@ -894,10 +905,10 @@ public class WorkSiteFragment extends BaseFragment implements SearchView.OnQuery
         if (isLogin()) {
             pageNum = 1;
             allLlist.clear();
-            getDetailInfo(newText);
-            // myContext is saved after the request starts. The first page is loaded with newText
-            // directly, and later pages use myContext.
+            // myContext is saved before the request starts: later pages use it, and replies to
+            // earlier text are dropped.
             myContext = newText;
+            getDetailInfo(newText);
         } else {
             showMsg("您还没登录哦");
         }

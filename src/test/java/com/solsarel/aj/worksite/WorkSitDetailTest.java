@@ -24,8 +24,10 @@ import com.solsarel.aj.activity.CityDqActivity;
 import com.solsarel.aj.activity.WorkSitDetail;
 import com.solsarel.aj.activity.WorkSiteListActivity;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -87,7 +89,7 @@ public class WorkSitDetailTest {
 		long uid = open("13600000002");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.INTERNET);
-		WorkSites.deviceImages(2);
+		List<String> picked = WorkSites.deviceImages(2);
 
 		// the add tile opens the photo source panel; the picker returns two photos
 		GridView photos = (GridView) detail.findViewById(R.id.photo_gridview);
@@ -137,6 +139,7 @@ public class WorkSitDetailTest {
 		assertEquals("王先生/13912345678/下午到场/PERT/智能试压", saved.get("userName") + "/" + saved.get("userTel") + "/"
 				+ saved.get("comment") + "/" + saved.get("gcType") + "/" + saved.get("syfs"));
 		assertEquals(3, WorkSites.photos(saved).size());
+		assertTrue(new File(picked.get(0)).exists()); // a small picture is sent as it is, and stays on the device
 	}
 
 	@Test

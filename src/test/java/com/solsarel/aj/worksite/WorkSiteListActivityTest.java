@@ -2,6 +2,7 @@ package com.solsarel.aj.worksite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import com.solsarel.aj.activity.WebViewActivity;
 import com.solsarel.aj.activity.WorkSiteListActivity;
 import com.solsarel.aj.util.GlobalStatic;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -125,9 +127,22 @@ public class WorkSiteListActivityTest {
 		pullUp();
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
-		((SearchView) list.findViewById(R.id.problem_searchview)).setQuery("11号楼", false);
+		SearchView search = (SearchView) list.findViewById(R.id.problem_searchview);
+		search.setQuery("11号楼", false);
 		awaitRows(1);
 		assertEquals("工地11号楼", text(row(0), R.id.title));
+
+		// typed on quickly: the reply to the earlier text is not shown with the later one
+		search.setQuery("1", false);
+		search.setQuery("11号楼", false);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitRows(1);
+
+		// deleting a found record reloads the search, not the whole list
+		row(0).findViewById(R.id.linear_dele).performClick();
+		confirm();
+		awaitRows(0);
 	}
 
 	/** Scrolls to the last row and pulls up past it, as a finger does. */
@@ -180,7 +195,7 @@ public class WorkSiteListActivityTest {
 		// photos from the picker are uploaded to the record
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		WorkSites.deviceImages(3);
+		List<String> picked = WorkSites.deviceImages(3);
 		row(0).findViewById(R.id.linear_cama).performClick();
 		assertEquals(View.VISIBLE, list.getPhotoLayout().getVisibility());
 		list.getAlbumButton().performClick();
@@ -190,6 +205,7 @@ public class WorkSiteListActivityTest {
 		StandInRule.await(() -> WorkSites.photos(standIn.server.records(uid).get(0)).size() == 3);
 		assertEquals(3, WorkSites.photos(standIn.server.records(uid).get(0)).size());
 		awaitThumbs(3); // the list reloaded: the next step starts from a settled list
+		assertTrue(new File(picked.get(0)).exists()); // a small picture is sent as it is, and stays on the device
 
 		// and a photo from the camera
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
