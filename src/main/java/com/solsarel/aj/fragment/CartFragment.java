@@ -158,6 +158,7 @@ public class CartFragment extends BaseFragment {
 	 * @param position
 	 */
 	public void changeCart(final String qty, String goodsId, final int position) {
+		final CartItem item = cartItem.get(position);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", GlobalStatic.getUid(activity));
 		params.put("goodsId", goodsId);
@@ -205,6 +206,8 @@ public class CartFragment extends BaseFragment {
 							@Override
 							public void run() {
 								mProgressBar.setVisibility(View.GONE);
+								if (!"0".equals(qty)) // the row shows the new quantity when it is drawn again
+									item.setQty(Integer.parseInt(qty));
 								boolean deleting = deleteCount > 0;
 								if (deleting && --deleteCount > 0) {
 									return;

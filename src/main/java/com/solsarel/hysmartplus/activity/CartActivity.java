@@ -136,6 +136,7 @@ public class CartActivity extends LibNewActivity {
     }
 
     public void changeCart(final String qty, String goodsid, final int position) {
+        final CartItem item = cartItem.get(position);
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("uid", GlobalStatic.getUid(this));
         data.put("goodsId", goodsid);
@@ -155,6 +156,8 @@ public class CartActivity extends LibNewActivity {
                     Response response = JSON.parseObject(responseInfo.result, Response.class);
                     if (response.getHeader().getSuccflag() == 1) {
                         mProgressBar.setVisibility(View.GONE);
+                        if (!"0".equals(qty)) // the row shows the new quantity when it is drawn again
+                            item.setQty(Integer.parseInt(qty));
                         boolean isDelete = "0".equals(qty) && deleteCount > 0;
                         if (isDelete) {
                             deleteCount--;

@@ -147,7 +147,8 @@ public class CartFragment extends BaseFragment {
 		btn_pay.setOnClickListener(this);
 	}
 
-	public void changeCart(String qty, String goodsid, final int position) {
+	public void changeCart(final String qty, String goodsid, final int position) {
+		final CartItem item = cartItem.get(position);
 		final Map<String, Object> data = new HashMap<>();
 		data.put("uid", GlobalStatic.getUid(activity));
 		data.put("goodsId", goodsid);
@@ -171,6 +172,8 @@ public class CartFragment extends BaseFragment {
 									Response.class);
 							if (response.getHeader().getSuccflag() == 1) {
 								mProgressBar.setVisibility(View.GONE);
+								if (!"0".equals(qty)) // the row shows the new quantity when it is drawn again
+									item.setQty(Integer.parseInt(qty));
 								if ((deleteCount > 0 && --deleteCount == 0)
 										|| (deleteCount == 0 && inCartMap.size() == 0)) {
 									inCartMap.clear();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solsarel.aj.R;
 import com.solsarel.aj.StandInRule;
@@ -50,6 +51,12 @@ public class CartActivityTest {
 
 		cart.findViewById(R.id.tv_edit_cart).performClick();
 		Screens.row(list, 0).findViewById(R.id.btn_check).performClick();
+		// with goods ticked the cart is not reloaded: a changed quantity stays when the row is drawn again
+		Screens.row(list, 0).findViewById(R.id.btn_cart_add).performClick();
+		StandInRule.await(() -> standIn.server.cart(uid).get("G003") == 3 && !cart.findViewById(R.id.progressBar_cart).isShown());
+		Screens.row(list, 0).findViewById(R.id.btn_check).performClick();
+		Screens.row(list, 0).findViewById(R.id.btn_check).performClick();
+		assertEquals("3", ((TextView) Screens.row(list, 0).findViewById(R.id.btn_cart_num_edit)).getText().toString());
 		cart.findViewById(R.id.btn_pay).performClick();
 		Intent pay = shadowOf(cart).getNextStartedActivity();
 		assertEquals(VerifyOrderActivity.class.getName(), pay.getComponent().getClassName());

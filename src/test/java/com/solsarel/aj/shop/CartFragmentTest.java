@@ -67,6 +67,12 @@ public class CartFragmentTest {
 		List<CartItem> items = (List<CartItem>) pay.getSerializableExtra("cartItem");
 		assertEquals("G001", items.get(0).getGoodsId());
 		assertEquals(1, items.size());
+
+		// with goods ticked the cart is not reloaded: a changed quantity stays when the rows are drawn again
+		Screens.row(list, 1).findViewById(R.id.btn_cart_add).performClick();
+		StandInRule.await(() -> standIn.server.cart(uid).get("G002") == 3 && !main.findViewById(R.id.progressBar_cart).isShown());
+		Screens.row(list, 1).findViewById(R.id.btn_check).performClick();
+		assertEquals("3", ((TextView) Screens.row(list, 1).findViewById(R.id.btn_cart_num_edit)).getText().toString());
 	}
 
 	@Test
