@@ -184,6 +184,7 @@ public class SetActivity extends BaseActivity{
 		}
 	}
 	public void logout(){
+		setLogin(false);
 		goActivity(LoginActivity.class, null, null);
 	}
 	public void setLogin(boolean b) {

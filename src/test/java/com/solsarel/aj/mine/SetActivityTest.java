@@ -19,6 +19,7 @@ import com.solsarel.aj.activity.LoginActivity;
 import com.solsarel.aj.activity.MineInfoActivity;
 import com.solsarel.aj.activity.SetActivity;
 import com.solsarel.aj.activity.WebViewActivity;
+import com.solsarel.aj.application.LibApplication;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -85,6 +86,7 @@ public class SetActivityTest {
 		SetActivity set = Robolectric.buildActivity(SetActivity.class, new Intent(app, SetActivity.class)).setup().get();
 		Object[][] buttons = {{R.id.user_btn_quit, "是确定要退出登录吗？"}, {R.id.log_out_yh, "是确定要注销账号吗？"}};
 		for (Object[] b : buttons) {
+			((LibApplication) app).setLogin(true);
 			set.findViewById((Integer) b[0]).performClick();
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(b[1], shadowOf(ask).getMessage().toString());
@@ -93,6 +95,7 @@ public class SetActivityTest {
 			set.findViewById((Integer) b[0]).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+			assertEquals(false, ((LibApplication) app).isLogin()); // the session ends
 		}
 	}
 }
