@@ -117,7 +117,7 @@ public class ChangePhoneActivity extends LibNewActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("content", requestJson);
         AHttp http = new AHttp();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.server.example/erp/app/api", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.server.example/erp/app/api", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!StringUtils.isEmpty(responseInfo.result)) {
@@ -172,7 +172,7 @@ public class ChangePhoneActivity extends LibNewActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("content", requestJson);
         AHttp http = new AHttp();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.server.example/erp/app/api", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.server.example/erp/app/api", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!StringUtils.isEmpty(responseInfo.result)) {

@@ -98,7 +98,7 @@ public class ConvertScoreActivity extends LibNewActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("content", requestJson);
 		AHttp http = new AHttp();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.server.example/erp/app/api", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.server.example/erp/app/api", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (!StringUtils.isEmpty(responseInfo.result)) {
